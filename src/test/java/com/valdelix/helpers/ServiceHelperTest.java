@@ -1,0 +1,90 @@
+package com.valdelix.helpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.valdelix.models.Account;
+import com.valdelix.models.User;
+import com.valdelix.testing.BankServerRule;
+import com.valdelix.utilities.Pair;
+import com.valdelix.utilities.Utility;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceHelperTest {
+    @Rule
+    public final BankServerRule bankServer = new BankServerRule();
+
+    /** Runs the task: doInBackground on its own thread, then onPostExecute on the main looper. */
+    private static void run(AsyncTask<Void, ?, ?> task) throws Exception {
+        task.execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void getUserAccountsReturnsTheClientsAccountsFromTheData() throws Exception {
+        List<List<Account>> answers = new ArrayList<>();
+        run(new ServiceHelper.GetUserAccounts(answers::add, 1));
+
+        List<Account> accounts = answers.get(0);
+        assertEquals(3, accounts.size());
+        assertEquals("1000110000011", accounts.get(0).getAccNo());
+        assertEquals(85450000, accounts.get(0).getDebit());
+        assertEquals(85350000, accounts.get(0).getAmountForTake());
+        assertEquals(1, accounts.get(0).getAccTypeID());
+        assertEquals(2, accounts.get(1).getAccTypeID());
+        assertTrue(accounts.get(1).isActive());
+        assertFalse(accounts.get(2).isActive());
+        assertNotNull(accounts.get(0).getLastTransDate());
+    }
+
+    @Test
+    public void userOneLogsInWithTheOneTimeCode() throws Exception {
+        User typed = new User().setUserName("1").setPassword(Utility.getEncryptedPassword("1", "111"));
+        List<User> users = new ArrayList<>();
+        run(new ServiceHelper.GetUserInfo(new ServiceHelper.GetUserInfoListener() {
+            public void onGetUserInfoStart() {
+            }
+
+            public void onGetUserInfoFinished(User user, String message) {
+                users.add(user);
+            }
+        }, typed));
+        assertEquals(1, users.get(0).getClientId());
+
+        List<Pair<Integer, String>> sent = new ArrayList<>();
+        run(new ServiceHelper.SendOTP(new ServiceHelper.SendOTPListener() {
+            public void onSendOTPStart() {
+            }
+
+            public void onSendOTPFinished(Pair<Integer, String> result) {
+                sent.add(result);
+            }
+        }, users.get(0)));
+        assertTrue(sent.get(0).getL() > 0);
+
+        List<Pair<Boolean, String>> validated = new ArrayList<>();
+        run(new ServiceHelper.ValidateOTP(new ServiceHelper.ValidateOTPListener() {
+            public void onValidateOTPStart() {
+            }
+
+            public void onValidateOTPFinished(Pair<Boolean, String> result) {
+                validated.add(result);
+            }
+        }, sent.get(0).getL(), bankServer.getServer().getLastOtp(), "127.0.0.1"));
+        assertTrue(validated.get(0).getR(), validated.get(0).getL());
+    }
+}

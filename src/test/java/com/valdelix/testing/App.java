@@ -1,0 +1,92 @@
+package com.valdelix.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+
+import com.valdelix.activities.LoginActivity;
+import com.valdelix.activities.MainActivity;
+import com.valdelix.mobilebank.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** Drives the app as a user would: starts activities from their intents and waits for the server calls. */
+public final class App {
+    public static final String PREFS = "com.dorudgaran.mobilebank.debug";
+
+    private App() {
+    }
+
+    /** Waits until no AsyncTask is running or queued and the main looper has handled what they posted. */
+    public static void waitForTasks() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 3) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(busy ? 20 : 5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("tasks did not finish");
+            }
+        }
+    }
+
+    /** Lets the clock run, e.g. for animations, count-downs and long presses. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The app has run before and user 1 has verified this device (stored as "userName,mobileNo"). */
+    public static void verifiedDevice() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                .putBoolean("first_run", false)
+                .putString("verified_user", "1,09121234567")
+                .commit();
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        waitForTasks();
+        return activity;
+    }
+
+    /** The activity the given one started last, started in turn. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return start(type, intent);
+    }
+
+    /** Logs in as user 1 on a verified device with the login screen's quick-login button, and opens the main screen. */
+    public static MainActivity loginAsUser1() {
+        verifiedDevice();
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        login.findViewById(R.id.btnQuickLogin).performClick();
+        waitForTasks();
+        return next(login, MainActivity.class);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        waitForTasks();
+    }
+}
