@@ -196,7 +196,7 @@ public class AboutActivity extends AppCompatActivity implements OnMapReadyCallba
         if (googleMap != null) {
             map = googleMap;
 
-            LatLng sandugh = new LatLng(longitude, latitude);
+            LatLng sandugh = new LatLng(latitude, longitude);
 
             // The marker title is read from the label, so it reflects the last rendered branch
             // title.

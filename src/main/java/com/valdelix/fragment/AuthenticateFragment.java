@@ -124,6 +124,7 @@ public class AuthenticateFragment extends Fragment implements SmsReceiver.SmsLis
         // Stops the self-reposting timer. Without this, ticks keep writing to otpRemainTime after
         // detach.
         handler.removeCallbacks(updateTimerThread);
+        SmsReceiver.bindListener(null);
     }
 
     @Override

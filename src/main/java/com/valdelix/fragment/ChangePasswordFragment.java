@@ -168,6 +168,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         // Only success closes the parent dialog. On failure, the form stays open with the message
         // shown.
         if(result){
+            GlobalVar.Password = Utility.getEncryptedPassword(GlobalVar.UserName, newPass);
             ((DialogFragment)getParentFragment()).dismiss();
         }
 

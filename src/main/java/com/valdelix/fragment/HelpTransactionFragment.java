@@ -102,7 +102,7 @@ public class HelpTransactionFragment extends Fragment implements ServiceCardAdap
                 fragmentTransaction.replace(R.id.fragment_container, helpContainerFragment)
                     .addToBackStack(HelpContainerFragment.TAG)
                     .commit();
-                // Only the first three topics call passTutorial, each with its own value.
+                // Each topic passes its own tutorial, 64 to 2048.
                 TutorialUtility.passTutorial(getContext(), 64);
                 break;
             }
@@ -133,6 +133,7 @@ public class HelpTransactionFragment extends Fragment implements ServiceCardAdap
                 fragmentTransaction.replace(R.id.fragment_container, helpContainerFragment)
                         .addToBackStack(HelpContainerFragment.TAG)
                         .commit();
+                TutorialUtility.passTutorial(getContext(), 512);
                 break;
             }
 
@@ -142,6 +143,7 @@ public class HelpTransactionFragment extends Fragment implements ServiceCardAdap
                 fragmentTransaction.replace(R.id.fragment_container, helpContainerFragment)
                         .addToBackStack(HelpContainerFragment.TAG)
                         .commit();
+                TutorialUtility.passTutorial(getContext(), 1024);
                 break;
             }
 
@@ -151,6 +153,7 @@ public class HelpTransactionFragment extends Fragment implements ServiceCardAdap
                 fragmentTransaction.replace(R.id.fragment_container, helpContainerFragment)
                         .addToBackStack(HelpContainerFragment.TAG)
                         .commit();
+                TutorialUtility.passTutorial(getContext(), 2048);
                 break;
             }
         }
