@@ -77,20 +77,14 @@ public class TransferActivity extends AppCompatActivity implements ServiceCardAd
     };
 
     /**
-     * Builds the navigation helper, both service tasks and the handler. Any exception is only
-     * printed, so these fields can stay null.
+     * Builds the navigation helper and the handler. Any exception is only printed, so these
+     * fields can stay null.
      */
     private void initialization(){
         try{
             Utility.forceRTLIfSupported(this);
             navigationMenuHelper = new NavigationMenuHelper(this);
             NavigationMenuHelper.setCurrentPosition(R.id.btnTransfer);
-
-            // The client id is narrowed to int before it is passed to either task.
-            getTotalOnlineTransferTask = new ServiceHelper.GetTotalOnlineTransfer(
-                    this, (int) GlobalVar.getClientId());
-            getOnlineTransferMaxAmountTask = new ServiceHelper.GetOnlineTransferMaxAmount(this,
-                    (int) GlobalVar.getClientId());
 
             handler = new Handler();
         }catch (Exception ex){
@@ -159,7 +153,12 @@ public class TransferActivity extends AppCompatActivity implements ServiceCardAd
     protected void onStart() {
         super.onStart();
         Utility.hideNavigationKeys((this));
-        // Both requests start on every onStart, and onStop cancels them.
+        // Both requests start on every onStart, and onStop cancels them. An AsyncTask runs only
+        // once, so each round builds new ones. The client id is narrowed to int.
+        getTotalOnlineTransferTask = new ServiceHelper.GetTotalOnlineTransfer(
+                this, (int) GlobalVar.getClientId());
+        getOnlineTransferMaxAmountTask = new ServiceHelper.GetOnlineTransferMaxAmount(this,
+                (int) GlobalVar.getClientId());
         getTotalOnlineTransferTask.execute();
         getOnlineTransferMaxAmountTask.execute();
 

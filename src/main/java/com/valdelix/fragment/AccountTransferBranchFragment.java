@@ -110,6 +110,7 @@ public class AccountTransferBranchFragment extends Fragment implements View.OnCl
 
         btnMore.setOnClickListener(this);
         btnNext.setOnClickListener(this);
+        txtDesComment.setOnFocusChangeListener(this);
         // Keeps lblAmountStr tied to what is typed in the amount field.
         txtTransferAmount.addTextChangedListener(Utility.onTextChangedListener(txtTransferAmount, lblAmountStr));
         // Hides the keyboard on the IME action. Returning false lets the default editor action

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,9 +14,12 @@ import com.valdelix.mobilebank.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Drives the app as a user would: starts activities from their intents and waits for the server calls. */
 public final class App {
@@ -26,22 +28,40 @@ public final class App {
     private App() {
     }
 
+    private static final AtomicInteger PENDING = new AtomicInteger();
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
+
+    /** Runs the app's AsyncTasks one after another, as AsyncTask.execute does, and counts those not yet done. */
+    public static void trackTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(command -> {
+            PENDING.incrementAndGet();
+            WORKER.execute(() -> {
+                try {
+                    command.run();
+                } finally {
+                    PENDING.decrementAndGet();
+                }
+            });
+        });
+    }
+
     /** Waits until no AsyncTask is running or queued and the main looper has handled what they posted. */
     public static void waitForTasks() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 20000;
-        int quiet = 0;
-        while (quiet < 3) {
+        while (true) {
+            boolean done = PENDING.get() == 0;
+            // A task that ended during the last idle has posted its result before it counted down: idle once more.
             shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            quiet = busy ? 0 : quiet + 1;
-            try {
-                Thread.sleep(busy ? 20 : 5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+            if (done && PENDING.get() == 0) {
+                return;
             }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("tasks did not finish");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
         }
     }

@@ -16,6 +16,7 @@ public class BankServerRule extends ExternalResource {
     protected void before() {
         server = BankServer.start(0);
         URLHelper.setBaseAddress(server.getBaseAddress());
+        App.trackTasks();
     }
 
     @Override
