@@ -191,9 +191,7 @@ public class LoanCardStatementAdapter extends RecyclerView.Adapter<RecyclerView.
                     info.add(new Pair<>(eventHolder.lblDate.getText().toString(), myContext.getString(R.string.date)));
                     info.add(new Pair<>(eventHolder.lblTime.getText().toString(), myContext.getString(R.string.time)));
                     info.add(new Pair<>(eventHolder.lblRemain.getText().toString(), myContext.getString(R.string.remain)));
-                    // The delay-days text is shared under the R.string.environmet title, in the
-                    // slot the bill adapter uses for the environment.
-                    info.add(new Pair<>(eventHolder.lblDelayDays.getText().toString(), myContext.getString(R.string.environmet)));
+                    info.add(new Pair<>(eventHolder.lblDelayDays.getText().toString(), myContext.getString(R.string.label_b_delay_days)));
                     info.add(new Pair<>(eventHolder.lblTransactionType.getText().toString(), myContext.getString(R.string.transaction_type)));
                     info.add(new Pair<>(eventHolder.lblComment.getText().toString(), myContext.getString(R.string.comment)));
 

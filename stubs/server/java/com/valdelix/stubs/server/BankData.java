@@ -27,7 +27,7 @@ import java.util.Map;
  * out from the data: balances, bills, loan state, reports; transfers change it. Refusals are answers too.
  */
 class BankData {
-    private static final ZoneId ZONE = ZoneId.systemDefault();
+    private static final ZoneId ZONE = ZoneId.of("Asia/Tehran");
     private static final long DAY = 86400000L;
     private static final int DEPOSIT = 1, TRANSFER = 3, ONLINE = 4, LOAN_PAYMENT = 5, LOAN_GRANT = 6, INSTALMENT = 7;
     private static final int MOBILE = 2;
