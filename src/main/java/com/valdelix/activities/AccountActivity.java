@@ -218,8 +218,8 @@ public class AccountActivity extends AppCompatActivity implements ServiceCardAda
                 if (actionShare.getVisibility() == View.VISIBLE) {
                     List<Pair<String, String>> info = new ArrayList<>();
 
-                    info.add(new Pair<>(getString(R.string.account_no), account.getAccNo()));
-                    info.add(new Pair<>(getString(R.string.account_payment_id), account.getPaymentId()));
+                    info.add(new Pair<>(account.getAccNo(), getString(R.string.account_no)));
+                    info.add(new Pair<>(account.getPaymentId(), getString(R.string.account_payment_id)));
                     Utility.ShareInfo(this, info);
                 }
                 break;

@@ -44,7 +44,7 @@ public class AccountInfoFragment extends Fragment {
 
     lblAccountDebit.setText(Utility.numberToMoneyFormat(account.getDebit(), false));
     lblAccCreateDate.setText(Utility.toPersianDate(account.getCreateDate()));
-    lblTakeDebit.setText(Utility.numberToMoneyFormat(account.getDebit(), false));
+    lblTakeDebit.setText(Utility.numberToMoneyFormat(account.getAmountForTake(), false));
     lblAccountType.setText(account.getAccTypeTitle());
   }
 }

@@ -91,7 +91,8 @@ public class AccountStatementDialogFragment extends MyBaseSupportBlurDialogFragm
 
         Bundle bundle = new Bundle();
         bundle.putString(AccountStatementDialogFragment.EXTRA_ACCOUNT_No, accNo);
-        // A by-date filter sends a date range; otherwise a transaction count is sent.
+        // A by-date filter sends a date range; otherwise a transaction count and the checked kinds
+        // are sent.
         bundle.putBoolean("is_by_date", fragFilter.getIsByDate());
 
         if (fragFilter.getIsByDate()) {
@@ -106,6 +107,7 @@ public class AccountStatementDialogFragment extends MyBaseSupportBlurDialogFragm
           }
 
           bundle.putInt("transaction_count", fragFilter.getTransactionCount());
+          bundle.putBooleanArray("kinds", new boolean[] {fragFilter.getTake(), fragFilter.getSettle(), fragFilter.getTransfer()});
         }
 
         // These bundle keys are how the list page receives the filter, and both sides must use the

@@ -45,6 +45,7 @@ public class AccountStatementListFragment extends Fragment implements ServiceHel
     private String fromDate;
     private String toDate;
     private int transactionCount;
+    private boolean[] kinds = {true, true, true};
     private ServiceHelper.GetAccountBill getAccountBill;
 
     /**
@@ -63,6 +64,8 @@ public class AccountStatementListFragment extends Fragment implements ServiceHel
             } else {
                 // Falls back to 30 transactions when no count was passed.
                 transactionCount = args.getInt(EXTRA_TRANSACTION_COUNT, 30);
+                if (args.containsKey("kinds"))
+                    kinds = args.getBooleanArray("kinds");
             }
         }
 
@@ -133,10 +136,14 @@ public class AccountStatementListFragment extends Fragment implements ServiceHel
             items.add(header);
 
             for (AccountBill event : accBills.get((Date) keys[i])) {
+                if (!kinds[event.getType()])
+                    continue;
                 EventItem eventItem = new EventItem();
                 eventItem.setBill(event);
                 items.add(eventItem);
             }
+            if (items.get(items.size() - 1) == header)
+                items.remove(header);
         }
     }
 
@@ -154,6 +161,8 @@ public class AccountStatementListFragment extends Fragment implements ServiceHel
             // one item per bill.
             items = new ArrayList<>(result.size());
             fillItemList(result);
+            if (items.isEmpty())
+                Toast.makeText(getContext(), "تراکنشی برای نمایش یافت نشد.", Toast.LENGTH_LONG).show();
 
             adapter = new CardStatementAdapter(items, getContext());
             recyclerView.setAdapter(adapter);

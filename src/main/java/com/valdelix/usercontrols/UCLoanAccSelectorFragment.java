@@ -163,6 +163,7 @@ public class UCLoanAccSelectorFragment extends Fragment implements ServiceHelper
 
             if(functionType == FUNCTION_TYPE_INPUT && accountOrLoan == ACCOUNT){
                 lblSubtitle.setText(getString(R.string.account_owners));
+                txtNo.addTextChangedListener(new AccNoTextChangeListener());
             }
             txtNo.setOnFocusChangeListener(this);
         }
@@ -234,12 +235,12 @@ public class UCLoanAccSelectorFragment extends Fragment implements ServiceHelper
     }
 
     /**
-     * Rejects an empty number or one shorter than 12 characters, counting dashes. animationHelper
-     * is created only in input mode.
+     * Rejects an empty number or one shorter than 12 digits. animationHelper is created only in
+     * input mode.
      */
     private boolean validateInfo() {
         String message = null;
-        String no = txtNo.getText().toString();
+        String no = txtNo.getText().toString().replace("-", "").trim();
         if (no == null || no.trim().length() == 0)
             message = "شماره %s نمی تواند خالی باشد";
         else if (no.length() < 12)
@@ -261,10 +262,10 @@ public class UCLoanAccSelectorFragment extends Fragment implements ServiceHelper
         // starts both an info lookup and an owner lookup.
         if (!hasFocus && validateInfo()) {
             if (accountOrLoan == ACCOUNT) {
-                getAccountInfo = new ServiceHelper.GetAccountInfo(this, txtNo.getText().toString());
+                getAccountInfo = new ServiceHelper.GetAccountInfo(this, txtNo.getText().toString().replace("-", "").trim());
                 getAccountInfo.execute();
 
-                getAccountOwner = new ServiceHelper.GetAccountOwnerTaker(this, txtNo.getText().toString(), true);
+                getAccountOwner = new ServiceHelper.GetAccountOwnerTaker(this, txtNo.getText().toString().replace("-", "").trim(), true);
                 getAccountOwner.execute();
             } else {
                 getLoanInfo = new ServiceHelper.GetLoanInfo(this, txtNo.getText().toString());
