@@ -121,6 +121,7 @@ public class AccountListFragment extends Fragment implements
   public void onRefresh() {
     // This can run before the view exists, so the null check lets a request start with no spinner.
     if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(true);
+    if (listener != null) listener.onAccountsRefresh();
     // Each refresh sends a new request for the current client, and the result arrives in
     // onGetUserAccountsFinished.
     new ServiceHelper.GetUserAccounts(this, GlobalVar.getClient().getClientID()).execute();

@@ -227,12 +227,14 @@ public class AccountSummaryFragment extends Fragment implements OnChartGestureLi
 
 
     /**
-     * Runs the accounts summary task if it has not been started yet.
+     * Fetches the accounts total again unless a fetch is still running.
      */
     public void Refresh() {
-        // Runs the summary task only while it is pending. The task is never recreated, so the
-        // total is fetched at most once per fragment instance.
+        // A finished task is replaced, so each refresh fetches the total again. A running one is
+        // left to finish.
         if (getAccountsSummaryTask != null) {
+            if (getAccountsSummaryTask.getStatus() == AsyncTask.Status.FINISHED)
+                getAccountsSummaryTask = new ServiceHelper.GetAccountsSummary(this, (int) GlobalVar.getClientId());
             if (getAccountsSummaryTask.getStatus() == AsyncTask.Status.PENDING) {
                 getAccountsSummaryTask.execute();
             }

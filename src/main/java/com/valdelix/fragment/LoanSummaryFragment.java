@@ -71,13 +71,13 @@ OnChartGestureListener{
     }
 
     private void initialize() {
-        if(totalLoanAmount == 0)
-            Refresh();
-
         // The task is created only while a client is logged in. Refresh then runs it once, while
         // it is still PENDING.
         if(GlobalVar.getClient() != null)
             getUserLoansTask = new ServiceHelper.GetUserLoans(this, (int)GlobalVar.getClientId());
+
+        if(totalLoanAmount == 0)
+            Refresh();
     }
 
     private void initializeComponents(View view) {
