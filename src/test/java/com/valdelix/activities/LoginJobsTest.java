@@ -31,7 +31,6 @@ import com.valdelix.testing.App;
 import com.valdelix.testing.BankServerRule;
 import com.valdelix.utilities.GlobalVar;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +45,6 @@ import java.nio.charset.StandardCharsets;
 public class LoginJobsTest {
     @Rule
     public final BankServerRule bankServer = new BankServerRule();
-
-    @Before
-    public void forgetSession() {
-        GlobalVar.BranchInfo = null;
-        GlobalVar.setClient(null);
-    }
 
     private static String prefs(String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(App.PREFS, Context.MODE_PRIVATE).getString(key, null);

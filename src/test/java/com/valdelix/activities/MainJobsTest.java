@@ -32,7 +32,6 @@ import com.valdelix.fragment.LoanSummaryFragment;
 import com.valdelix.fragment.LoanTransactionsFragment;
 import com.valdelix.fragment.WaitingDialogFragment;
 import com.valdelix.fragment.WelcomeDialogFragment;
-import com.valdelix.helpers.NavigationMenuHelper;
 import com.valdelix.helpers.ServiceHelper;
 import com.valdelix.mobilebank.R;
 import com.valdelix.models.Account;
@@ -70,7 +69,6 @@ public class MainJobsTest {
     @Before
     public void freshStart() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tehran"));
-        NavigationMenuHelper.setCurrentPosition(0);
     }
 
     @After

@@ -10,12 +10,17 @@ import android.view.View;
 
 import com.valdelix.activities.LoginActivity;
 import com.valdelix.activities.MainActivity;
+import com.valdelix.helpers.NavigationMenuHelper;
 import com.valdelix.mobilebank.R;
+import com.valdelix.models.Features;
+import com.valdelix.utilities.GlobalVar;
+import com.valdelix.utilities.SmsReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -43,6 +48,26 @@ public final class App {
                 }
             });
         });
+    }
+
+    /** Clears what the app keeps in static fields, as a new process would start. */
+    public static void freshProcess() {
+        GlobalVar.UserName = null;
+        GlobalVar.Password = null;
+        GlobalVar.BranchInfo = null;
+        GlobalVar.IsUserVerified = false;
+        GlobalVar.Banks = null;
+        GlobalVar.setClient(null);
+        GlobalVar.setClientId(0);
+        NavigationMenuHelper.setCurrentPosition(0);
+        SmsReceiver.bindListener(null);
+        try {
+            Field features = Features.class.getDeclaredField("instance");
+            features.setAccessible(true);
+            features.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits until no AsyncTask is running or queued and the main looper has handled what they posted. */

@@ -17,6 +17,7 @@ public class BankServerRule extends ExternalResource {
         server = BankServer.start(0);
         URLHelper.setBaseAddress(server.getBaseAddress());
         App.trackTasks();
+        App.freshProcess();
     }
 
     @Override
