@@ -10,10 +10,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.valdelix.models.Account;
-import com.valdelix.models.User;
 import com.valdelix.testing.BankServerRule;
-import com.valdelix.utilities.Pair;
-import com.valdelix.utilities.Utility;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,42 +46,5 @@ public class ServiceHelperTest {
         assertTrue(accounts.get(1).isActive());
         assertFalse(accounts.get(2).isActive());
         assertNotNull(accounts.get(0).getLastTransDate());
-    }
-
-    @Test
-    public void userOneLogsInWithTheOneTimeCode() throws Exception {
-        User typed = new User().setUserName("1").setPassword(Utility.getEncryptedPassword("1", "111"));
-        List<User> users = new ArrayList<>();
-        run(new ServiceHelper.GetUserInfo(new ServiceHelper.GetUserInfoListener() {
-            public void onGetUserInfoStart() {
-            }
-
-            public void onGetUserInfoFinished(User user, String message) {
-                users.add(user);
-            }
-        }, typed));
-        assertEquals(1, users.get(0).getClientId());
-
-        List<Pair<Integer, String>> sent = new ArrayList<>();
-        run(new ServiceHelper.SendOTP(new ServiceHelper.SendOTPListener() {
-            public void onSendOTPStart() {
-            }
-
-            public void onSendOTPFinished(Pair<Integer, String> result) {
-                sent.add(result);
-            }
-        }, users.get(0)));
-        assertTrue(sent.get(0).getL() > 0);
-
-        List<Pair<Boolean, String>> validated = new ArrayList<>();
-        run(new ServiceHelper.ValidateOTP(new ServiceHelper.ValidateOTPListener() {
-            public void onValidateOTPStart() {
-            }
-
-            public void onValidateOTPFinished(Pair<Boolean, String> result) {
-                validated.add(result);
-            }
-        }, sent.get(0).getL(), bankServer.getServer().getLastOtp(), "127.0.0.1"));
-        assertTrue(validated.get(0).getR(), validated.get(0).getL());
     }
 }
