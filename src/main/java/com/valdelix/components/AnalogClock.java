@@ -36,7 +36,7 @@ public class AnalogClock extends View {
         rangePaint.setColor(0xFF1ABC9C);
 
         handPaint.setStrokeCap(Paint.Cap.ROUND);
-        handPaint.setColor(0xFF455A64);
+        handPaint.setColor(0xFFF7F5F0);
     }
 
     public void setActiveRangeStart(int hour) {
