@@ -60,8 +60,7 @@ public class AccountSummaryFragment extends Fragment implements OnChartGestureLi
             getAccountsSummaryTask = new ServiceHelper.GetAccountsSummary(this, (int) GlobalVar.getClientId());
         }
 
-        // A total of zero also counts as not loaded, so Refresh is attempted. Refresh runs the
-        // task only while it is still pending.
+        // A total of zero also counts as not loaded, so Refresh is attempted.
         if (totalDebit == 0) {
             Refresh();
         }

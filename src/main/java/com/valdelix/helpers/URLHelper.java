@@ -14,10 +14,6 @@ public class URLHelper {
     private URLHelper() {
     }
 
-    public static String getBaseAddress() {
-        return baseAddress;
-    }
-
     public static void setBaseAddress(String address) {
         baseAddress = address;
     }

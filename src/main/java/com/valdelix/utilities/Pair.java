@@ -26,10 +26,6 @@ public class Pair<L, R> implements Serializable, Cloneable {
         return r;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
     public void setTag(String tag) {
         this.tag = tag;
     }

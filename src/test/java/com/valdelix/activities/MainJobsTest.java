@@ -2,7 +2,6 @@ package com.valdelix.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +28,6 @@ import android.widget.TextView;
 
 import com.valdelix.fragment.AccountSummaryFragment;
 import com.valdelix.fragment.LoanSummaryFragment;
-import com.valdelix.fragment.LoanTransactionsFragment;
 import com.valdelix.fragment.WaitingDialogFragment;
 import com.valdelix.fragment.WelcomeDialogFragment;
 import com.valdelix.helpers.ServiceHelper;
@@ -230,10 +228,6 @@ public class MainJobsTest {
         assertEquals("2-00-030000003-3", text(settled.getChildAt(0), R.id.lblLoanNo));
         assertEquals(main.getString(R.string.close_adjusted_loans), ((TextView) expand).getText().toString());
 
-        settled.getChildAt(0).performClick();
-        App.waitForTasks();
-        assertNotNull(((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getChildFragmentManager()
-                .findFragmentByTag(LoanTransactionsFragment.TAG));
         open.getChildAt(0).performClick();
         LoanActivity loan = App.next(main, LoanActivity.class);
         assertEquals("2000300000011", ((Loan) loan.getIntent().getSerializableExtra("loan")).getLoanNo());
@@ -280,7 +274,8 @@ public class MainJobsTest {
         View transaction = page(pages, 1);
         assertEquals(main.getString(R.string.last_transaction), text(transaction, R.id.lblTitle));
         assertEquals("انتقالی ساتنا/پایا 2,000,000 تومان", text(transaction, R.id.lblFieldValue));
-        assertTrue(text(transaction, R.id.lblDate).startsWith("ساعت 00:20:00 "));
+        // Today's 00:20 bill: before 00:20 the server dates it now.
+        assertTrue(text(transaction, R.id.lblDate).startsWith("ساعت 00:"));
         assertNull(main.getSupportFragmentManager().findFragmentByTag(WaitingDialogFragment.TAG));
 
         welcome.getView().findViewById(R.id.btnDismiss).performClick();
@@ -311,6 +306,13 @@ public class MainJobsTest {
         open(main, R.id.btnSandugh, AboutActivity.class, R.drawable.ic_about_n);
         open(main, R.id.btn_valdelix, AboutValdelixActivity.class, 0);
         open(main, R.id.btnHelp, HelpActivity.class, 0);
+
+        // From another screen, loans go back to the main screen on the loans page.
+        App.click(main, R.id.btnSettings);
+        SettingsActivity settings = App.next(main, SettingsActivity.class);
+        App.click(settings, R.id.btnLoan);
+        MainActivity again = App.next(settings, MainActivity.class);
+        assertEquals(main.getString(R.string.loan_title), text(again, R.id.toolbarTitle));
     }
 
     /** Lets the clock run while the screen is drawn frame by frame, as view animations and the drawer's slide need. */

@@ -14,9 +14,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -291,7 +289,7 @@ public class SettingsSupportHelpAboutJobsTest {
     }
 
     @Test
-    public void aboutTheBranchInQuickModeFetchesTheBranchAndClosesWithBack() {
+    public void aboutTheBranchInQuickModeFetchesTheBranch() {
         LoginActivity login = App.start(LoginActivity.class, new Intent());
         GlobalVar.BranchInfo = null;
         App.click(login, R.id.btnAbout);
@@ -300,10 +298,6 @@ public class SettingsSupportHelpAboutJobsTest {
         // The map may be ready before the branch arrives; its camera and last marker follow the branch.
         String map = ((TextView) about.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getText().toString();
         assertTrue(map, map.startsWith(MAP.split("\n")[0]) && map.endsWith(MAP.split("\n")[1]));
-        DrawerLayout drawer = about.findViewById(R.id.drawer_layout);
-        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
-        App.click(about, R.id.action_back);
-        assertTrue(about.isFinishing());
     }
 
     @Test

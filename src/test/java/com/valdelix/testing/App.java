@@ -77,7 +77,7 @@ public final class App {
             boolean done = PENDING.get() == 0;
             // A task that ended during the last idle has posted its result before it counted down: idle once more.
             shadowOf(Looper.getMainLooper()).idle();
-            if (done && PENDING.get() == 0) {
+            if (done && PENDING.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {

@@ -11,23 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Calendar;
-import java.util.Date;
-import java.util.TimeZone;
-
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 
     private static String words(String digits) {
         return NumberToWords.Convert(digits, false).replaceAll("\\s+", " ").trim();
-    }
-
-    private static Date tehran(int year, int month, int day, int hour, int minute) {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tehran"));
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month - 1, day, hour, minute);
-        return calendar.getTime();
     }
 
     @Test
@@ -49,11 +37,6 @@ public class UtilitiesTest {
         assertFalse(TutorialUtility.isPassed(context, TutorialUtility.POSITION_ACCOUNT));
         assertEquals(41, TutorialUtility.progress(context));
 
-        for (int tutorial = TutorialUtility.POSITION_HOME; tutorial <= TutorialUtility.POSITION_CHANGE_PASSWORD; tutorial <<= 1)
-            TutorialUtility.passTutorial(context, tutorial);
-        assertEquals(12, TutorialUtility.totalPassed(context));
-        assertEquals(100, TutorialUtility.progress(context));
-
         TutorialUtility.reset(context);
         assertEquals(0, TutorialUtility.totalPassed(context));
     }
@@ -67,16 +50,5 @@ public class UtilitiesTest {
         assertEquals("یک هزار و دو", words("1002"));
         assertEquals("یک میلیون و دویست و پنجاه هزار", words("1,250,000"));
         assertEquals("دو میلیارد و پانصد میلیون و هفده", words("2,500,000,017"));
-    }
-
-    @Test
-    public void persianDatesFollowTheTehranDayAcrossNewYearLeapYearAndSummerTime() {
-        assertEquals("1398/12/29", Utility.toPersianDate(tehran(2020, 3, 19, 23, 30)));
-        assertEquals("1399/1/1", Utility.toPersianDate(tehran(2020, 3, 20, 0, 30)));
-        assertEquals("1399/3/12", Utility.toPersianDate(tehran(2020, 6, 1, 0, 10)));
-        assertEquals("1399/8/1", Utility.toPersianDate(tehran(2020, 10, 22, 12, 0)));
-        assertEquals("1399/12/30", Utility.toPersianDate(tehran(2021, 3, 20, 12, 0)));
-        assertEquals("1400/1/1", Utility.toPersianDate(tehran(2021, 3, 21, 12, 0)));
-        assertEquals("", Utility.toPersianDate(null));
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the bank's back end (MobileBankService): the data and the operations of the replacement.
 package com.valdelix.stubs.server;
 
 import org.json.JSONArray;
@@ -29,7 +30,7 @@ import java.util.Map;
 class BankData {
     private static final ZoneId ZONE = ZoneId.of("Asia/Tehran");
     private static final long DAY = 86400000L;
-    private static final int DEPOSIT = 1, TRANSFER = 3, ONLINE = 4, LOAN_PAYMENT = 5, LOAN_GRANT = 6, INSTALMENT = 7;
+    private static final int TRANSFER = 3, ONLINE = 4, LOAN_PAYMENT = 5, LOAN_GRANT = 6, INSTALMENT = 7;
     private static final int MOBILE = 2;
     private static final String WRONG_USER = "نام کاربری یا کلمه عبور اشتباه است";
 
@@ -191,7 +192,8 @@ class BankData {
     private JSONObject userInfo(JSONObject a) throws JSONException {
         JSONObject user = user(a);
         if (user == null)
-            return result(false, users.containsKey(a.optString("username")) && !users.get(a.optString("username")).getBoolean("Active")
+            return result(false, users.containsKey(a.optString("username"))
+                    && users.get(a.optString("username")).getString("Password").equals(a.optString("password"))
                     ? "حساب کاربری شما غیرفعال است" : WRONG_USER);
         return result(true, "اطلاعات کاربر دریافت شد").put("ID", user.getLong("ID")).put("Active", user.getBoolean("Active"))
                 .put("ClientID", user.getLong("ClientID")).put("UserName", user.getString("UserName"))

@@ -1,3 +1,4 @@
+// Stand-in for the bank's back end (MobileBankService), which can't be had: the HTTPS server of the replacement.
 package com.valdelix.stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
