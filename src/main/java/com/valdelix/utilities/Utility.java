@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.valdelix.activities.MainActivity;
 import com.valdelix.helpers.LogHelper;
 import com.valdelix.models.Bank;
-import com.valdelix.persianmaterialdatetimepicker.utils.PersianCalendarUtils;
+import com.valdelix.persianmaterialdatetimepicker.utils.PersianCalendar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 public final class Utility {
 
@@ -40,8 +39,6 @@ public final class Utility {
 
     private static final String RIAL = " ریال";
     private static final String PREF_FIRST_RUN = "first_run";
-    private static final long MILLIS_JULIAN_EPOCH = -210866803200000L;
-    private static final long MILLIS_OF_A_DAY = 86400000L;
     /**
      * Indexed by Calendar.DAY_OF_WEEK - 1 (Sunday first).
      */
@@ -113,10 +110,9 @@ public final class Utility {
     public static String toPersianDate(Date date) {
         if (date == null)
             return "";
-        long millis = date.getTime();
-        long localMillis = millis + TimeZone.getDefault().getOffset(millis);
-        long persian = PersianCalendarUtils.julianToPersian((localMillis - MILLIS_JULIAN_EPOCH) / MILLIS_OF_A_DAY);
-        return (persian >> 16) + "/" + (((persian & 0xff00) >> 8) + 1) + "/" + (persian & 0xff);
+        PersianCalendar calendar = new PersianCalendar();
+        calendar.setTime(date);
+        return calendar.getPersianYear() + "/" + (calendar.getPersianMonth() + 1) + "/" + calendar.getPersianDay();
     }
 
     public static String toTimeFormat(Date date, boolean withSeconds) {
