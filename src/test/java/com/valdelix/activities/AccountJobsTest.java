@@ -126,7 +126,7 @@ public class AccountJobsTest {
         assertEquals((Integer.parseInt(today.substring(0, 4)) - 1) + today.substring(4), text(dialog, R.id.txtFromDate));
         assertEquals(19, shownItems(dialog));
 
-        click(dialog, R.id.btnBack);
+        App.click(dialog, R.id.btnBack);
         pickYearBefore(dialog.findViewById(R.id.txtFromDate));
         pickYearBefore(dialog.findViewById(R.id.txtToDate));
         assertEquals(0, shownItems(dialog));
@@ -137,7 +137,7 @@ public class AccountJobsTest {
     public void statementByCountKeepsOnlyTheCheckedKindsUpTo999() {
         View dialog = service(STATEMENT);
         ((EditText) dialog.findViewById(R.id.txtCount)).setText("1000");
-        click(dialog, R.id.btnShowBill);
+        App.click(dialog, R.id.btnShowBill);
         assertEquals("حداکثر تعداد تراکنش قابل مشاهده 999 می باشد.", ShadowToast.getTextOfLatestToast());
         assertNull(dialog.findViewById(R.id.statementlist));
 
@@ -157,19 +157,19 @@ public class AccountJobsTest {
         App.waitForTasks();
         View form = content();
         View destination = form.findViewById(R.id.bottom_section_layout);
-        enter(destination, R.id.txt_no, "10001200");
+        App.enter(destination, R.id.txt_no, "10001200");
         form.findViewById(R.id.txtTransferAmount).requestFocus();
         assertEquals("شماره حساب اشتباه است", ShadowToast.getTextOfLatestToast());
-        enter(destination, R.id.txt_no, "1000120000044");
+        App.enter(destination, R.id.txt_no, "1000120000044");
         assertEquals("1-00-012000004-4", text(destination, R.id.txt_no));
-        enter(form, R.id.txtTransferAmount, "2000000");
+        App.enter(form, R.id.txtTransferAmount, "2000000");
         assertEquals("زهرا محمدی", text(destination, R.id.lbl_subtitle));
 
-        click(form, R.id.btnNext);
+        App.click(form, R.id.btnNext);
         View summary = content();
         assertEquals("1-00-011000001-1", text(summary, R.id.lblAccNo));
         assertEquals("1-00-012000004-4", text(summary, R.id.lblDesAccountNo));
-        click(summary, R.id.btnConfirm);
+        App.click(summary, R.id.btnConfirm);
         assertTrue(receipt().startsWith("رسید انتقال وجه\n2,000,000 ریال\n"));
         assertEquals(83450000, account("1000110000011").getDebit());
         assertEquals(37000000, account("1000120000044").getDebit());
@@ -182,12 +182,12 @@ public class AccountJobsTest {
         assertEquals("5,000,000 ریال", text(loan, R.id.lbl_subtitle));
         assertEquals("5,000,000", text(form, R.id.txtTransferAmount));
 
-        click(form, R.id.btnNext);
+        App.click(form, R.id.btnNext);
         View summary = content();
         assertEquals("2-00-030000001-1", text(summary, R.id.lblLoanNo));
         assertEquals("علی رضایی", text(summary, R.id.lbl_loan_owner));
         assertEquals("80,450,000 ریال", text(summary, R.id.lblFinalDebit));
-        click(summary, R.id.btn_confirm);
+        App.click(summary, R.id.btn_confirm);
         assertTrue(receipt().startsWith("رسید پرداخت قسط\n5,000,000 ریال\n"));
         assertEquals(80450000, account("1000110000011").getDebit());
         List<Loan> loans = new ArrayList<>();
@@ -227,23 +227,10 @@ public class AccountJobsTest {
         return dialog.getChildFragmentManager().findFragmentById(R.id.fragment_container).getView();
     }
 
-    /** Focuses the field (the one focused before loses focus) and types the text. */
-    private static void enter(View root, int id, String text) {
-        EditText field = root.findViewById(id);
-        field.requestFocus();
-        field.setText(text);
-        App.waitForTasks();
-    }
-
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        App.waitForTasks();
-    }
-
     /** Types the loan number and leaves the field for the amount; gives the loan selector's view. */
     private static View lookUpLoan(View form, String loanNo) {
         View loan = form.findViewById(R.id.bottom_section_layout);
-        enter(loan, R.id.txt_no, loanNo);
+        App.enter(loan, R.id.txt_no, loanNo);
         form.findViewById(R.id.txtTransferAmount).requestFocus();
         App.waitForTasks();
         return loan;
@@ -262,7 +249,7 @@ public class AccountJobsTest {
     }
 
     private static int shownItems(View dialog) {
-        click(dialog, R.id.btnShowBill);
+        App.click(dialog, R.id.btnShowBill);
         return ((RecyclerView) dialog.findViewById(R.id.statementlist)).getAdapter().getItemCount();
     }
 

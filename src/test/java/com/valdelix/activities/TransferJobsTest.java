@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -70,11 +69,11 @@ public class TransferJobsTest {
     public void betweenOwnAccountsSummaryThenReceiptAndBothBalancesChange() throws Exception {
         View form = openService(TransferActivity.SERVICE_TRANSFER_SELFACCOUNT);
         select(BOTTOM, 1);
-        enter(form, R.id.txtTransferAmount, "1500000");
+        App.enter(form, R.id.txtTransferAmount, "1500000");
         assertEquals("1,500,000", text(form.findViewById(R.id.txtTransferAmount)));
         assertEquals("یک میلیون و پانصد هزار ریال", text(form.findViewById(R.id.lblAmountStr)).replaceAll("\\s+", " "));
         form.findViewById(R.id.btnMore).performClick();
-        enter(form, R.id.txtSourceComment, "اجاره آذر");
+        App.enter(form, R.id.txtSourceComment, "اجاره آذر");
         form.findViewById(R.id.txtDesComment).requestFocus();
         assertEquals("اجاره آذر", text(form.findViewById(R.id.txtDesComment)));
 
@@ -85,7 +84,7 @@ public class TransferJobsTest {
         assertEquals("83,950,000 ریال", text(summary.findViewById(R.id.lblFinalDebit)));
         assertEquals("اجاره آذر", text(summary.findViewById(R.id.lblDesComment)));
 
-        click(summary, R.id.btnConfirm);
+        App.click(summary, R.id.btnConfirm);
         Map<String, String> receipt = receipt("رسید انتقال وجه", "1,500,000 ریال");
         AccountBill credit = lastBill("1000120000022");
         assertEquals(String.valueOf(credit.getSanadNo()), receipt.get("شماره پیگیری"));
@@ -97,12 +96,12 @@ public class TransferJobsTest {
     @Test
     public void betweenOwnAccountsSameAccountZeroOrPastTheBalanceIsRefusedBeforeAnyRequest() {
         View form = openService(TransferActivity.SERVICE_TRANSFER_SELFACCOUNT);
-        enter(form, R.id.txtTransferAmount, "1000");
+        App.enter(form, R.id.txtTransferAmount, "1000");
         assertRefused(form, "حساب مبدأ و مقصد یکسان است");
         select(BOTTOM, 1);
-        enter(form, R.id.txtTransferAmount, "0");
+        App.enter(form, R.id.txtTransferAmount, "0");
         assertRefused(form, "مبلغ انتقال نامعتبر است");
-        enter(form, R.id.txtTransferAmount, "85450001");
+        App.enter(form, R.id.txtTransferAmount, "85450001");
         assertRefused(form, "موجودی حساب کافی نیست");
     }
 
@@ -110,18 +109,18 @@ public class TransferJobsTest {
     public void insideTheFundTypedAccountIsLookedUpAndAnUnknownOneRefused() throws Exception {
         View form = openService(TransferActivity.SERVICE_TRANSFER_INTERABRANCH);
         View destination = child(BOTTOM).getView();
-        enter(destination, R.id.txt_no, "1000120000099");
-        enter(form, R.id.txtTransferAmount, "2000000");
+        App.enter(destination, R.id.txt_no, "1000120000099");
+        App.enter(form, R.id.txtTransferAmount, "2000000");
         assertRefused(form, "شماره حساب مقصد در صندوق یافت نشد.");
 
-        enter(destination, R.id.txt_no, "1000120000044");
-        enter(form, R.id.txtTransferAmount, "2000000");
+        App.enter(destination, R.id.txt_no, "1000120000044");
+        App.enter(form, R.id.txtTransferAmount, "2000000");
         assertEquals("زهرا محمدی", text(destination.findViewById(R.id.lbl_subtitle)));
         View summary = next(form);
         assertEquals("1-00-012000004-4", text(summary.findViewById(R.id.lblDesAccountNo)));
         assertEquals("زهرا محمدی", text(summary.findViewById(R.id.lblAccountOwner)));
 
-        click(summary, R.id.btnConfirm);
+        App.click(summary, R.id.btnConfirm);
         Map<String, String> receipt = receipt("رسید انتقال وجه", "2,000,000 ریال");
         assertEquals(String.valueOf(lastBill("1000120000044").getSanadNo()), receipt.get("شماره پیگیری"));
         assertEquals(83450000, balance("1000110000011"));
@@ -131,22 +130,22 @@ public class TransferJobsTest {
     @Test
     public void satnaPayaByIbanReceiptIsSharedAndTheAllowanceReloadsOnReturn() throws Exception {
         View form = openService(TransferActivity.SERVICE_TRANSFER_SATNAPAYA);
-        enter(form, R.id.txtDesAccountNo, "110170000000123456789001");
-        enter(form, R.id.txtTransferAmount, "5000000");
+        App.enter(form, R.id.txtDesAccountNo, "110170000000123456789001");
+        App.enter(form, R.id.txtTransferAmount, "5000000");
         assertEquals("IR110170000000123456789001", text(form.findViewById(R.id.txtDesAccountNo)));
         View summary = next(form);
         assertEquals("IR110170000000123456789001", text(summary.findViewById(R.id.lblDesAccountNo)));
         assertEquals("مریم احمدی", text(summary.findViewById(R.id.lblAccountOwner)));
         assertEquals("80,450,000 ریال", text(summary.findViewById(R.id.lblFinalDebit)));
 
-        click(summary, R.id.btnConfirm);
+        App.click(summary, R.id.btnConfirm);
         Map<String, String> receipt = receipt("رسید انتقال وجه آنلاین", "5,000,000 ریال");
         assertEquals("بانک ملی ایران", receipt.get("نزد بانک"));
         assertEquals("مریم احمدی", receipt.get("به نام"));
         assertTrue(Long.parseLong(receipt.get("شماره پیگیری")) > 0);
         assertEquals(80450000, balance("1000110000011"));
 
-        click(resultDialog().getView(), R.id.btnShare);
+        App.click(resultDialog().getView(), R.id.btnShare);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.contains("شماره پیگیری: " + receipt.get("شماره پیگیری")));
@@ -164,21 +163,21 @@ public class TransferJobsTest {
     @Test
     public void satnaPayaWrongIbanRefusedBeforeAnyRequestAndServerRefusalsShowItsMessage() throws Exception {
         View form = openService(TransferActivity.SERVICE_TRANSFER_SATNAPAYA);
-        enter(form, R.id.txtDesAccountNo, "110170000000123456789002");
-        enter(form, R.id.txtTransferAmount, "5000000");
+        App.enter(form, R.id.txtDesAccountNo, "110170000000123456789002");
+        App.enter(form, R.id.txtTransferAmount, "5000000");
         assertEquals("شماره شبا نامعتبر است", ShadowToast.getTextOfLatestToast());
         assertRefused(form, "شماره حساب وارد نشده است");
 
-        enter(form, R.id.txtDesAccountNo, "110170000000123456789001");
-        enter(form, R.id.txtTransferAmount, "90000000");
-        click(next(form), R.id.btnConfirm);
+        App.enter(form, R.id.txtDesAccountNo, "110170000000123456789001");
+        App.enter(form, R.id.txtTransferAmount, "90000000");
+        App.click(next(form), R.id.btnConfirm);
         assertEquals("موجودی قابل برداشت حساب کافی نیست", errorShown());
 
         form = openService(TransferActivity.SERVICE_TRANSFER_SATNAPAYA);
         select(TOP, 1);
-        enter(form, R.id.txtDesAccountNo, "210560000000555566667777");
-        enter(form, R.id.txtTransferAmount, "190000000");
-        click(next(form), R.id.btnConfirm);
+        App.enter(form, R.id.txtDesAccountNo, "210560000000555566667777");
+        App.enter(form, R.id.txtTransferAmount, "190000000");
+        App.click(next(form), R.id.btnConfirm);
         assertEquals("مبلغ از سقف انتقال آنلاین روزانه بیشتر است", errorShown());
         assertEquals(240000000, balance("1000120000022"));
     }
@@ -209,27 +208,14 @@ public class TransferJobsTest {
         App.waitForTasks();
     }
 
-    /** Focuses the field (the one focused before loses focus) and types the text. */
-    private static void enter(View root, int id, String text) {
-        EditText field = root.findViewById(id);
-        field.requestFocus();
-        field.setText(text);
-        App.waitForTasks();
-    }
-
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        App.waitForTasks();
-    }
-
     private View next(View form) {
-        click(form, R.id.btnNext);
+        App.click(form, R.id.btnNext);
         return content().getView();
     }
 
     private void assertRefused(View form, String toast) {
         Fragment shown = content();
-        click(form, R.id.btnNext);
+        App.click(form, R.id.btnNext);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertSame(shown, content());
     }
@@ -263,7 +249,7 @@ public class TransferJobsTest {
     private String errorShown() {
         ResultDialogFragment dialog = resultDialog();
         String message = text(dialog.getView().findViewById(R.id.lblErrorMessage));
-        click(dialog.getView(), R.id.btnBack);
+        App.click(dialog.getView(), R.id.btnBack);
         return message;
     }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.valdelix.activities.LoginActivity;
 import com.valdelix.activities.MainActivity;
@@ -130,8 +131,19 @@ public final class App {
     }
 
     public static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        view.performClick();
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        waitForTasks();
+    }
+
+    /** Focuses the field (the one focused before loses focus) and types the text. */
+    public static void enter(View root, int id, String text) {
+        EditText field = root.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
         waitForTasks();
     }
 }
