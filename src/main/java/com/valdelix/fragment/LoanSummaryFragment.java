@@ -333,10 +333,9 @@ OnChartGestureListener{
             yVals = new ArrayList<>();
             chartData = new TreeMap<>();
 
-            // The x value is the key's position in iteration order, not its date, so points are
-            // evenly spaced whatever the date gaps. A null key is skipped but still uses up its
-            // index. For example, keys d1, null, d3 give x values 0 and 2.
-            Object[] keyArrays = result.keySet().toArray();
+            // The x value is the key's position in date order, not its date, so points are
+            // evenly spaced whatever the date gaps and match the marker's dates.
+            Object[] keyArrays = new TreeMap<>(result).keySet().toArray();
 
             for(int i=0; i < result.size(); i++){
                 if(keyArrays[i] != null ) {

@@ -26,6 +26,7 @@ import android.view.ViewConfiguration;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.data.LineData;
 import com.valdelix.fragment.AccountSummaryFragment;
 import com.valdelix.fragment.LoanSummaryFragment;
 import com.valdelix.fragment.WaitingDialogFragment;
@@ -248,6 +249,10 @@ public class MainJobsTest {
         assertEquals("98,000,000", text(summary, R.id.lblTotalDebit));
         assertEquals("47,000,000", text(summary, R.id.lblCustomerNo));
         assertEquals(View.VISIBLE, summary.findViewById(R.id.chart).getVisibility());
+        LineData loansByDate = ReflectionHelpers.getField(summary.findViewById(R.id.chart), "data");
+        int[] millions = {6, 4, 2, 36, 33, 80, 72, 67, 62, 57, 52, 47};
+        for (int i = 0; i < millions.length; i++)
+            assertEquals(millions[i] * 1e6f, loansByDate.getDataSets().get(0).getEntries().get(i).getY(), 0);
 
         drag(pager, 20, 100, pager.getWidth() - 20, 100, 200);
         App.advance(1000);
