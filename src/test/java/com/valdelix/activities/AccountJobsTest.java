@@ -31,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountJobsTest {
     private static final int DETAILS = 0, TRANSFER = 1, RECENT = 2, STATEMENT = 3, INSTALMENT = 4;
 
@@ -80,6 +82,7 @@ public class AccountJobsTest {
     @Test
     public void detailsShowTheAccountThenItsOwnersAndTakers() {
         View dialog = service(DETAILS);
+        assertReadable(dialog.findViewById(R.id.detailFragmentsPager));
         assertEquals("1-00-011000001-1", text(dialog, R.id.lblAccountNo));
         assertEquals("فعال", text(dialog, R.id.lblStatus));
         assertEquals("100,000", text(dialog, R.id.lblMinDebit));
@@ -162,6 +165,7 @@ public class AccountJobsTest {
         assertEquals("شماره حساب اشتباه است", ShadowToast.getTextOfLatestToast());
         App.enter(destination, R.id.txt_no, "1000120000044");
         assertEquals("1-00-012000004-4", text(destination, R.id.txt_no));
+        assertReadable(destination.findViewById(R.id.txt_no));
         App.enter(form, R.id.txtTransferAmount, "2000000");
         assertEquals("زهرا محمدی", text(destination, R.id.lbl_subtitle));
 
@@ -254,6 +258,11 @@ public class AccountJobsTest {
     }
 
     // ---- what the user sees, and what the server holds
+
+    /** The view takes more than half the screen's width, so its lines hold whole words and numbers. */
+    private void assertReadable(View view) {
+        assertTrue(view.getWidth() > activity.getWindow().getDecorView().getWidth() / 2);
+    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
