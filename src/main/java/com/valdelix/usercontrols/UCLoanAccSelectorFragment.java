@@ -262,10 +262,11 @@ public class UCLoanAccSelectorFragment extends Fragment implements ServiceHelper
         // starts both an info lookup and an owner lookup.
         if (!hasFocus && validateInfo()) {
             if (accountOrLoan == ACCOUNT) {
-                getAccountInfo = new ServiceHelper.GetAccountInfo(this, txtNo.getText().toString().replace("-", "").trim());
+                String accNo = txtNo.getText().toString().replace("-", "").trim();
+                getAccountInfo = new ServiceHelper.GetAccountInfo(this, accNo);
                 getAccountInfo.execute();
 
-                getAccountOwner = new ServiceHelper.GetAccountOwnerTaker(this, txtNo.getText().toString().replace("-", "").trim(), true);
+                getAccountOwner = new ServiceHelper.GetAccountOwnerTaker(this, accNo, true);
                 getAccountOwner.execute();
             } else {
                 getLoanInfo = new ServiceHelper.GetLoanInfo(this, txtNo.getText().toString());
