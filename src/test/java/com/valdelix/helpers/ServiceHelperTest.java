@@ -3,6 +3,7 @@ package com.valdelix.helpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 @RunWith(RobolectricTestRunner.class)
 public class ServiceHelperTest {
     @Rule
@@ -32,9 +37,13 @@ public class ServiceHelperTest {
     }
 
     @Test
-    public void getUserAccountsReturnsTheClientsAccountsFromTheData() throws Exception {
+    public void getUserAccountsReturnsTheClientsAccountsFromTheDataOverTheDefaultCertificateChecks() throws Exception {
+        SSLSocketFactory sockets = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HostnameVerifier hosts = HttpsURLConnection.getDefaultHostnameVerifier();
         List<List<Account>> answers = new ArrayList<>();
         run(new ServiceHelper.GetUserAccounts(answers::add, 1));
+        assertSame(sockets, HttpsURLConnection.getDefaultSSLSocketFactory());
+        assertSame(hosts, HttpsURLConnection.getDefaultHostnameVerifier());
 
         List<Account> accounts = answers.get(0);
         assertEquals(3, accounts.size());
