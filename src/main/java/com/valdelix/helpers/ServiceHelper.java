@@ -477,7 +477,7 @@ public class ServiceHelper {
             String body = Utility.toJSON(user).toString();
             String jsonStr = sh.makePostServiceCall(URLHelper.GetUserInfo(), body);
             if (jsonStr != null) {
-                LogHelper.e(TAG, "Response from url: " + jsonStr);
+                LogHelper.e(TAG, "Response from url: " + URLHelper.GetUserInfo());
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     Result requestResult = Result.extractFromJSON(jsonObj);

@@ -63,7 +63,7 @@ public class User {
             if (!dateStr.equals("null"))
                 user.setCreateDate(Utility.getDateFromMilis(Utility.extractNumber(dateStr, 0)));
         } catch (JSONException e) {
-            LogHelper.e(TAG, "error in parsing User from JSON\njsonObjec: " + jsonObject);
+            LogHelper.e(TAG, "error in parsing User from JSON: " + e.getMessage());
             return null;
         }
 

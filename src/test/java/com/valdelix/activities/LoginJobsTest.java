@@ -30,12 +30,14 @@ import com.valdelix.mobilebank.R;
 import com.valdelix.testing.App;
 import com.valdelix.testing.BankServerRule;
 import com.valdelix.utilities.GlobalVar;
+import com.valdelix.utilities.Utility;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -94,10 +96,13 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void typedLoginOnAVerifiedDeviceOpensTheMainPage() {
+    public void typedLoginOnAVerifiedDeviceOpensTheMainPageAndLogsNoReceivedPassword() {
         App.verifiedDevice();
         LoginActivity login = typeAndLogin("1", "111");
         assertMainPageOfClientOne(App.next(login, MainActivity.class));
+        String password = Utility.getEncryptedPassword("1", "111");
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("Response from url")));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.startsWith("Response from url") && log.msg.contains(password)));
     }
 
     private static void assertMainPageOfClientOne(MainActivity main) {
