@@ -653,7 +653,8 @@ public class ServiceHelper {
         @Override
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
-            listener.onGetAccountsSummaryFinished(result);
+            if (listener != null && result != null)
+                listener.onGetAccountsSummaryFinished(result);
         }
     }
 
@@ -1110,7 +1111,8 @@ public class ServiceHelper {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            listener.onGetLoanBillStart();
+            if (listener != null)
+                listener.onGetLoanBillStart();
         }
 
         @Override
