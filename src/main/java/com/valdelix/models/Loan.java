@@ -69,7 +69,7 @@ public class Loan implements Serializable {
         try {
             loan = new Loan();
             loan.setLoanNo(jsonObject.getString("LoanNo"))
-                    .setRemain(jsonObject.getInt("Remain"))
+                    .setRemain(jsonObject.getLong("Remain"))
                     .setLoanAmount(jsonObject.getLong("LoanAmount"))
                     .setInsCount(jsonObject.getInt("InsCount"))
                     .setInsAmount(jsonObject.getLong("InsAmount"))

@@ -424,7 +424,7 @@ class BankData {
         long insAmount = loan.getLong("InsAmount"), total = insCount * insAmount, remain = loanRemain(loan), paid = total - remain;
         int payCount = (int) (paid / insAmount);
         int dueCount = (int) Math.min(insCount, (System.currentTimeMillis() - rows.get(0).time) / (30 * DAY));
-        return json.put("LoanNo", loan.getString("LoanNo")).put("Remain", (int) remain).put("LoanAmount", total)
+        return json.put("LoanNo", loan.getString("LoanNo")).put("Remain", remain).put("LoanAmount", total)
                 .put("InsCount", insCount).put("InsAmount", insAmount).put("DelayAmount", remain == 0 ? 0 : Math.max(0, dueCount * insAmount - paid))
                 .put("DelayCount", remain == 0 ? 0 : Math.max(0, dueCount - payCount)).put("InsPayCount", payCount)
                 .put("LoanType", loan.getInt("LoanType")).put("PaymentID", loan.getString("PaymentID"))
