@@ -68,12 +68,11 @@ public class LoanBill extends AccountBill {
             loanBill = new LoanBill(AccountBill.fromJSON(jsonObject));
             loanBill.setDelayDays(jsonObject.getInt("DelayDays"));
 
-            // The pay date is stored as the bill's apply date
+            // The pay date is stored in its own field; the apply date stays as copied from the
+            // account bill. A "null" PayDate leaves payDate unset.
             String payDate = jsonObject.getString("PayDate");
-            // Its own payDate field stays unset. A "null" PayDate keeps the apply date copied from
-            // the account bill.
             if (!payDate.equals("null")) {
-                loanBill.setApplyDate(Utility.getDateFromMilis(Utility.extractNumber(payDate, 0)));
+                loanBill.setPayDate(Utility.getDateFromMilis(Utility.extractNumber(payDate, 0)));
             }
 
 

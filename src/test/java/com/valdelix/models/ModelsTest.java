@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.valdelix.helpers.LogHelper;
 import com.valdelix.helpers.URLHelper;
 import com.valdelix.utilities.GlobalVar;
 
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -64,6 +66,15 @@ public class ModelsTest {
     }
 
     @Test
+    public void aUserWithoutAMobileNumberIsNullAndItsPasswordIsNotLogged() throws Exception {
+        LogHelper.enable();
+        assertNull(User.fromJSON(new JSONObject("{'ID':1,'Active':true,'ClientID':1,'UserName':'1','Password':'0ffe1abd',"
+                + "'CreateUser':1,'CreateDate':null}")));
+        assertFalse(ShadowLog.getLogs().isEmpty());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("0ffe1abd")));
+    }
+
+    @Test
     public void accountAndLoanNumbersAreGroupedOnlyFromTwelveCharacters() {
         assertEquals("1-00-011000001-1", Account.formatAccNo("1000110000011"));
         assertEquals("1-00-011000001", Account.formatAccNo("100011000001"));
@@ -83,23 +94,26 @@ public class ModelsTest {
     }
 
     @Test
-    public void loanBillTakesItsDueDateAsApplyDateAndIsNullWithoutDelayDays() throws Exception {
-        JSONObject json = billJson("پرداخت قسط", 5000000, 0).put("DelayDays", 3).put("PayDate", "/Date(1599000000000)/");
+    public void loanBillKeepsItsDueDateApartFromItsApplyDateAndIsNullWithoutDelayDays() throws Exception {
+        JSONObject json = billJson("پرداخت قسط", 5000000, 0).put("DelayDays", 3).put("PayDate", "/Date(1599000000000)/")
+                .put("ApplyDate", "/Date(1598000000000)/");
         LoanBill paid = LoanBill.fromJSON(json);
         assertEquals(3, paid.getDelayDays());
-        assertEquals(1599000000000L, paid.getApplyDate().getTime());
+        assertEquals(1599000000000L, paid.getPayDate().getTime());
+        assertEquals(1598000000000L, paid.getApplyDate().getTime());
         assertEquals(1600000000000L, paid.getTransDate().getTime());
-        json.put("PayDate", JSONObject.NULL).put("ApplyDate", "/Date(1598000000000)/");
-        assertEquals(1598000000000L, LoanBill.fromJSON(json).getApplyDate().getTime());
+        json.put("PayDate", JSONObject.NULL);
+        assertNull(LoanBill.fromJSON(json).getPayDate());
 
         json.remove("DelayDays");
         assertNull(LoanBill.fromJSON(json));
     }
 
     @Test
-    public void loanIsAdjustedOnlyWithAnAdjustDateAndANullNumberMeansNotFound() throws Exception {
+    public void loanKeepsALongRemainIsAdjustedOnlyWithAnAdjustDateAndANullNumberMeansNotFound() throws Exception {
         Loan open = Loan.fromJSON(new JSONObject(LOAN));
         assertFalse(open.isAdjusted());
+        assertEquals(3000000000L, Loan.fromJSON(new JSONObject(LOAN).put("Remain", 3000000000L)).getRemain());
         assertEquals("عادی", open.getLoanTypeTitle());
 
         Loan settled = Loan.fromJSON(new JSONObject(LOAN).put("Remain", 0).put("LoanType", 1)
