@@ -66,8 +66,8 @@ public class TransferActivity extends AppCompatActivity implements ServiceCardAd
     private boolean getOnlineTransferMaxFinished;
 
     /**
-     * Reschedules itself every INTERVAL until onGetTotalOnlineTransferFinished removes it from the
-     * handler.
+     * Reschedules itself every INTERVAL until onGetTotalOnlineTransferFinished or onStop removes it
+     * from the handler; the next onStart's total request posts it again.
      */
     private Runnable updateTimerThread = new Runnable() {
         public void run() {
@@ -183,6 +183,7 @@ public class TransferActivity extends AppCompatActivity implements ServiceCardAd
 
         ServiceHelper.cancelService(getTotalOnlineTransferTask);
         ServiceHelper.cancelService(getOnlineTransferMaxAmountTask);
+        handler.removeCallbacks(updateTimerThread);
     }
 
     private void showInterBranchFragment(Bundle innerArgs, String title){

@@ -161,6 +161,24 @@ public class TransferJobsTest {
     }
 
     @Test
+    public void leavingWhileTheAllowanceLoadsStopsItsWaitingDotsUntilTheScreenIsBack() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnStop(activity);
+        App.waitForTasks();
+        App.advance(2000);
+        assertEquals("20,000,000 ریال", text(activity.findViewById(R.id.lbl_total_online_transfer)));
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        App.advance(600);
+        assertEquals(".", text(activity.findViewById(R.id.lbl_total_online_transfer)));
+        App.waitForTasks();
+        assertEquals("20,000,000 ریال", text(activity.findViewById(R.id.lbl_total_online_transfer)));
+    }
+
+    @Test
     public void satnaPayaWrongIbanRefusedBeforeAnyRequestAndServerRefusalsShowItsMessage() throws Exception {
         View form = openService(TransferActivity.SERVICE_TRANSFER_SATNAPAYA);
         App.enter(form, R.id.txtDesAccountNo, "110170000000123456789002");
