@@ -144,8 +144,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void verifyUser(String userName,String password,String mobileNo){
         SharedPreferences preferences = getSharedPreferences("com.dorudgaran.mobilebank.debug", Context.MODE_PRIVATE);
         String tmp = preferences.getString(VERIFIED_USER, null);
-        // stored as "userName,mobileNo" once the user has been authenticated on this device
-        if (tmp != null && tmp.split(",")[0].equals(userName) && tmp.split(",")[1].equals(mobileNo)) {
+        // stored as "userName,mobileNo" once the user has been authenticated on this device; the limit
+        // -1 keeps an empty mobileNo as the second part
+        if (tmp != null && tmp.split(",", -1)[0].equals(userName) && tmp.split(",", -1)[1].equals(mobileNo)) {
             GlobalVar.IsUserVerified = true;
             new ServiceHelper.Login(this, tempUser).execute();
         } else {

@@ -170,6 +170,13 @@ public class LoginJobsTest {
         assertNothingStarted(login);
     }
 
+    @Test
+    public void aDeviceVerifiedWhenTheUserHadNoMobileNumberAsksForTheCodeAgain() {
+        App.verifiedDevice();
+        RuntimeEnvironment.getApplication().getSharedPreferences(App.PREFS, Context.MODE_PRIVATE).edit().putString("verified_user", "1,").commit();
+        authenticateDialog(typeAndLogin("1", "111"));
+    }
+
     private static void receiveSms(String sender, String body) {
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[]{pdu(sender, body)})
