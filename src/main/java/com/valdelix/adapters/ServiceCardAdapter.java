@@ -52,8 +52,10 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<ServiceCardAdapter.
         holder.lblServicetitle.setTextColor(context.getResources().getColor(service.getTitleColor()));
         if (services[position].getDescription() == null)
             holder.lblServiceDesc.setVisibility(View.GONE);
-        else
+        else {
+            holder.lblServiceDesc.setVisibility(View.VISIBLE);
             holder.lblServiceDesc.setText(services[position].getDescription());
+        }
         holder.lblServiceDesc.setTextColor(context.getResources().getColor(service.getDescriptionColor()));
         // The background is set first so the grey below can override it for inactive cards.
         holder.cardView.setCardBackgroundColor(context.getResources().getColor(service.getBackColor()));
