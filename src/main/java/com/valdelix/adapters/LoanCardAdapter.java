@@ -100,8 +100,8 @@ public class LoanCardAdapter extends RecyclerView.Adapter<LoanCardAdapter.LoanVi
     public void onBindViewHolder(LoanViewHolder holder, final int position) {
         //variables for view transformation
         final Loan loan = loanList.get(position);
-        // A fully paid loan (remain 0) is drawn flat.
-        if(loan.getRemain() == 0) holder.cardView.setCardElevation(0);
+        // A fully paid loan (remain 0) is drawn flat, any other at the card's default elevation.
+        holder.cardView.setCardElevation(loan.getRemain() == 0 ? 0 : myContext.getResources().getDimension(R.dimen.cardview_default_elevation));
         //set data to view
         holder.lblLoanNo.setText(loan.getFormattedLoanNo());
         holder.lblLoanAmount.setText(Utility.numberToMoneyFormat(loan.getLoanAmount(), false));
