@@ -104,7 +104,8 @@ public class CardStatementAdapter extends RecyclerView.Adapter<RecyclerView.View
             //get data
             final AccountBill bill = ((EventItem) item).getBill();
             // The holder may have shown another bill before, so its expanded state is collapsed
-            // before the new data is set.
+            // and lblTime, which the click handler hides while expanded, is shown again before the
+            // new data is set.
             final EventViewHolder eventHolder = (EventViewHolder) holder;
             ////////////////////////////////////////////
             //set data to view
@@ -126,6 +127,7 @@ public class CardStatementAdapter extends RecyclerView.Adapter<RecyclerView.View
             //set transaction date
             eventHolder.lblDate.setText(Utility.toPersianDate(bill.getTransDate()));
             //set transaction time
+            eventHolder.lblTime.setVisibility(View.VISIBLE);
             eventHolder.lblTime.setText(Utility.toTimeFormat(bill.getTransDate(), true));
             // Both time labels get the same text. Only lblTime is hidden by the click handler
             // while the card is expanded.
