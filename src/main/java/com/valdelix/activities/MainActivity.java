@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements ServiceHelper.Get
         }
     };
 
-    private void initialization() {
+    private void initialization(Bundle savedInstanceState) {
         try {
             Utility.forceRTLIfSupported(this);
             mainListFragments = new ArrayList<>(2);
@@ -74,7 +74,9 @@ public class MainActivity extends AppCompatActivity implements ServiceHelper.Get
             summaryFragments = new ArrayList<>(2);
             summaryFragments.add(new AccountSummaryFragment());
             summaryFragments.add(new LoanSummaryFragment());
-            firstStart = true;
+            // A screen recreated from saved state (e.g. after a rotation) adds no second welcome
+            // dialog; one still open is restored by the fragment manager.
+            firstStart = savedInstanceState == null;
             navigationMenuHelper = new NavigationMenuHelper(this);
             Features.getInstance();
             settingsHelper = new SettingsHelper(this);
@@ -120,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements ServiceHelper.Get
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        initialization();
+        initialization(savedInstanceState);
         initializeComponents();
     }
 
