@@ -132,12 +132,12 @@ public class GifView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (stopped) return;
-        // Stretches the movie to fill the view; a 100 px wide movie in a 200 px view is drawn at
-        // 2x.
-        canvas.scale(
-                (float) getWidth() / (float) (mMovie.width()),
-                (float) getHeight() / (float) (mMovie.height()));
         if (mMovie != null) {
+            // Stretches the movie to fill the view; a 100 px wide movie in a 200 px view is drawn
+            // at 2x.
+            canvas.scale(
+                    (float) getWidth() / (float) (mMovie.width()),
+                    (float) getHeight() / (float) (mMovie.height()));
             if (loopCount <= 0 || counter < loopCount) updateAnimationTime();
             drawGif(canvas);
             // Requests the next frame without end, even after the loops have finished.
@@ -177,6 +177,8 @@ public class GifView extends View {
      * @param canvas view canvas from onDraw method
      */
     private void drawGif(Canvas canvas) {
+        // With no movie set there is nothing to draw.
+        if (mMovie == null) return;
         mMovie.setTime(mCurrentAnimationTime);
         mMovie.draw(canvas, 0, 0);
         canvas.restore();
