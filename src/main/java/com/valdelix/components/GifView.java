@@ -134,7 +134,8 @@ public class GifView extends View {
         if (stopped) return;
         if (mMovie != null) {
             // Stretches the movie to fill the view; a 100 px wide movie in a 200 px view is drawn
-            // at 2x.
+            // at 2x. drawGif restores the canvas saved here.
+            canvas.save();
             canvas.scale(
                     (float) getWidth() / (float) (mMovie.width()),
                     (float) getHeight() / (float) (mMovie.height()));
