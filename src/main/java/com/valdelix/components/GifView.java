@@ -65,7 +65,8 @@ public class GifView extends View {
 
         /** Read attributes */
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GifView);
-        // A positive loopCount stops after that many loops, and a negative one loops forever.
+        // A positive loopCount stops after that many loops, and zero (the default) or a negative
+        // one loops forever.
         loopCount = a.getInteger(R.styleable.GifView_loop_count, 0);
         /** set Gif resource */
         mMovieResourceId = a.getResourceId(R.styleable.GifView_src, 0);
@@ -165,7 +166,7 @@ public class GifView extends View {
             counter++;
             mMovieStart = 0;
         }
-        if (loopCount < 0 || counter < loopCount) {
+        if (loopCount <= 0 || counter < loopCount) {
             // Time into the current loop. For example, 2500 ms elapsed with a 1000 ms movie gives
             // frame time 500.
             mCurrentAnimationTime = (int) ((now - mMovieStart) % dur);
