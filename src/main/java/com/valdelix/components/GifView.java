@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * View that plays a GIF through android.graphics.Movie. It can loop a set number of times and then
  * hold the last frame.
@@ -72,7 +75,11 @@ public class GifView extends View {
         mMovieResourceId = a.getResourceId(R.styleable.GifView_src, 0);
         // With no src attribute, mMovie stays null until setImageResource is called.
         if (mMovieResourceId != 0)
-            mMovie = Movie.decodeStream(getResources().openRawResource(mMovieResourceId));
+            try (InputStream stream = getResources().openRawResource(mMovieResourceId)) {
+                mMovie = Movie.decodeStream(stream);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
     }
 
     /**
@@ -82,7 +89,11 @@ public class GifView extends View {
      */
     public void setImageResource(int mvId) {
         this.mMovieResourceId = mvId;
-        this.mMovie = Movie.decodeStream(getResources().openRawResource(mMovieResourceId));
+        try (InputStream stream = getResources().openRawResource(mMovieResourceId)) {
+            this.mMovie = Movie.decodeStream(stream);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // The new movie can have a different size, so the view is measured again.
         requestLayout();
     }
