@@ -100,13 +100,19 @@ public class AccountStatementDialogFragment extends MyBaseSupportBlurDialogFragm
           bundle.putString("to_date", fragFilter.getToDate());
         } else {
           // Counts above 999 stop the switch with a toast, so nothing is committed and the filter
-          // page stays.
-          if (fragFilter.getTransactionCount() > 999) {
+          // page stays. An empty count, or one too long to read, is refused the same way.
+          int transactionCount;
+          try {
+            transactionCount = fragFilter.getTransactionCount();
+          } catch (NumberFormatException e) {
+            transactionCount = Integer.MAX_VALUE;
+          }
+          if (transactionCount > 999) {
             Toast.makeText(getActivity(), "حداکثر تعداد تراکنش قابل مشاهده 999 می باشد.", Toast.LENGTH_SHORT).show();
             return;
           }
 
-          bundle.putInt("transaction_count", fragFilter.getTransactionCount());
+          bundle.putInt("transaction_count", transactionCount);
           bundle.putBooleanArray("kinds", new boolean[] {fragFilter.getTake(), fragFilter.getSettle(), fragFilter.getTransfer()});
         }
 

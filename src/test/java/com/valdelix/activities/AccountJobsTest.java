@@ -150,6 +150,15 @@ public class AccountJobsTest {
         assertEquals(8, shownItems(dialog));
         RecyclerView list = dialog.findViewById(R.id.statementlist);
         assertEquals("انتقالی", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.lblTransactionTitle));
+
+        App.click(dialog, R.id.btnBack);
+        for (String count : new String[] {"", "12345678901"}) {
+            ShadowToast.reset();
+            ((EditText) dialog.findViewById(R.id.txtCount)).setText(count);
+            App.click(dialog, R.id.btnShowBill);
+            assertEquals("حداکثر تعداد تراکنش قابل مشاهده 999 می باشد.", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(dialog.findViewById(R.id.statementlist));
     }
 
     @Test
