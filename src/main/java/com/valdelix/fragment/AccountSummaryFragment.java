@@ -344,7 +344,9 @@ public class AccountSummaryFragment extends Fragment implements OnChartGestureLi
 
     @Override
     public void onGetAccountsSummaryFinished(long result) {
-        lblTotalDebit.setText(Utility.numberToMoneyFormat(result, false));
+        // Without a view yet, the total is only stored; initializeComponents shows it.
+        if (lblTotalDebit != null)
+            lblTotalDebit.setText(Utility.numberToMoneyFormat(result, false));
         // Storing the total lets a recreated view show it without another request.
         totalDebit = result;
     }
