@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class AccountSummaryFragment extends Fragment implements OnChartGestureListener, ServiceHelper.GetAccountsTotalRemainReportListener, ServiceHelper.GetAccountsSummaryListener {
-    public static final String TAG = AccountListFragment.class.getSimpleName();
+    public static final String TAG = AccountSummaryFragment.class.getSimpleName();
     private static final int CHART_DRAW_DELAY = 1000;
     private LineChart chart;
     private TreeMap<Date, Long> chartData;
