@@ -96,11 +96,12 @@ public class AccountListFragment extends Fragment implements
   public void onGetUserAccountsFinished(List<Account> result) {
     if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
 
-    // A null or empty result keeps the previous list and only shows an error toast.
+    // A null or empty result keeps the previous list and only shows an error toast, unless the
+    // fragment has already left its screen.
     if (result != null && result.size() > 0) {
       accountList = result;
       loadRecyclerViewData();
-    } else
+    } else if (isAdded())
       Toast.makeText(getActivity(), getString(R.string.error_update_accounts_error), Toast.LENGTH_SHORT).show();
   }
 

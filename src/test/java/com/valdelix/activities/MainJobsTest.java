@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -45,8 +46,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,6 +58,7 @@ import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -199,6 +203,34 @@ public class MainJobsTest {
         App.waitForTasks();
         assertEquals(View.GONE, refresh.getVisibility());
         assertTrue(markerOf(chart) != marker);
+    }
+
+    @Test
+    public void leavingTheMainScreenWhileItsAccountsRefreshFails() {
+        MainActivity main = login(false);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        App.waitForTasks();
+        ShadowView.setUseRealViewAnimations(true);
+        drag(page(screen.get().findViewById(R.id.main_list_viewPager), 0).findViewById(R.id.swipeRefreshLayout), 100, 20, 100, 420, 300);
+        // The network is slow, then down: the refresh started by the swipe ends after the screen is gone.
+        CountDownLatch slowNetwork = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... none) {
+                try {
+                    slowNetwork.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return null;
+            }
+        }.execute();
+        bankServer.getServer().stop();
+        frames(screen.get());
+        screen.pause().stop().destroy();
+        ShadowToast.reset();
+        slowNetwork.countDown();
+        App.waitForTasks();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** The chart's marker (a MyMarkerView), as set by the summary fragment. */
