@@ -35,6 +35,7 @@ public class AccountListFragment extends Fragment implements
   private AccountCardAdapter adapter;
   private SwipeRefreshLayout swipeRefreshLayout;
   private List<Account> accountList;
+  private boolean isRefreshing;
   AccountsRefreshListener listener;
 
   public AccountListFragment() {
@@ -49,9 +50,9 @@ public class AccountListFragment extends Fragment implements
     recyclerView = (RecyclerView) view.findViewById(R.id.recycleListView);
     swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
     swipeRefreshLayout.setOnRefreshListener(this);
-    // The spinner shows at once because the first request was already sent from onCreate, before
-    // any view existed.
-    swipeRefreshLayout.setRefreshing(true);
+    // The spinner shows at once while a request sent before this view existed (from onCreate) is
+    // still running; a view recreated after the answer starts without it.
+    swipeRefreshLayout.setRefreshing(isRefreshing);
   }
 
   @Override
@@ -95,6 +96,7 @@ public class AccountListFragment extends Fragment implements
   @Override
   public void onGetUserAccountsFinished(List<Account> result) {
     if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
+    isRefreshing = false;
 
     // A null or empty result keeps the previous list and only shows an error toast, unless the
     // fragment has already left its screen.
@@ -122,6 +124,7 @@ public class AccountListFragment extends Fragment implements
   public void onRefresh() {
     // This can run before the view exists, so the null check lets a request start with no spinner.
     if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(true);
+    isRefreshing = true;
     if (listener != null) listener.onAccountsRefresh();
     // Each refresh sends a new request for the current client, and the result arrives in
     // onGetUserAccountsFinished.
