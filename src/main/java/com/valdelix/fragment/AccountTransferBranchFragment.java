@@ -334,8 +334,8 @@ public class AccountTransferBranchFragment extends Fragment implements View.OnCl
 
     /**
      * Builds two parallel lists of (account number, debit). myAccounts holds clones, so tagging an
-     * entry in one list does not change the other. The first entry of each is tagged "selected". A
-     * null result shows the network error.
+     * entry in one list does not change the other. The first entry of each, if any, is tagged
+     * "selected". A null result shows the network error.
      */
     @Override
     public void onGetUserAccountsFinished(List<Account> accounts) {
@@ -347,8 +347,10 @@ public class AccountTransferBranchFragment extends Fragment implements View.OnCl
                 fromAccounts.add(newPair);
                 myAccounts.add(newPair.clone());
             }
-            myAccounts.get(0).setTag("selected");
-            fromAccounts.get(0).setTag("selected");
+            if (accounts.size() > 0) {
+                myAccounts.get(0).setTag("selected");
+                fromAccounts.get(0).setTag("selected");
+            }
         } else
             Toast.makeText(getContext(), getString(R.string.error_network_connection), Toast.LENGTH_SHORT).show();
     }
