@@ -379,7 +379,8 @@ public class AccountTransferBranchFragment extends Fragment implements View.OnCl
                     if (i != result.size() - 1)
                         strOwnerNames += ", ";
                 }
-            }
+            } else
+                strOwnerNames = null;
 
     }
 
