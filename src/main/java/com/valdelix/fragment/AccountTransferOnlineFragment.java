@@ -220,14 +220,14 @@ public class AccountTransferOnlineFragment extends Fragment implements View.OnCl
             args.putInt(AccountTransferSummaryFragment.EXTRA_TRANSFER_TYPE, AccountTransferSummaryFragment.TRANSFER_TYPE_ONLINE);
             try {
                 // Waits for the lookup result before the arguments are completed. If it throws,
-                // shebaOwnerName keeps its earlier value, which is null if no lookup has succeeded
-                // yet.
+                // the error is shown and the form stays, so no summary names an earlier owner.
                 shebaOwnerName = (new ServiceHelper.GetShebaInfo(null, destination))
                         .execute().get().getName();
                 LogHelper.i("OwnerName", shebaOwnerName);
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(getContext(), "خطا در دریافت اطلاعات شماره شبا", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             args.putString(AccountTransferSummaryFragment.EXTRA_DESTINATION_ACCOUNT_OWNER, shebaOwnerName);

@@ -200,6 +200,14 @@ public class TransferJobsTest {
         assertEquals(240000000, balance("1000120000022"));
     }
 
+    @Test
+    public void satnaPayaIbanWhoseOwnerIsNotFoundIsRefused() {
+        View form = openService(TransferActivity.SERVICE_TRANSFER_SATNAPAYA);
+        App.enter(form, R.id.txtDesAccountNo, "810170000000123456789002");
+        App.enter(form, R.id.txtTransferAmount, "5000000");
+        assertRefused(form, "خطا در دریافت اطلاعات شماره شبا");
+    }
+
     // ---- the user's steps
 
     /** Clicks the service's card and returns the form its dialog shows. */
