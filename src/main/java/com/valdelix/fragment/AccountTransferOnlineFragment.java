@@ -372,6 +372,7 @@ public class AccountTransferOnlineFragment extends Fragment implements View.OnCl
         switch (v.getId()) {
             case R.id.txtDesAccountNo:
                 onFocusChange_txtDesAccountNo(hasFocus);
+                break;
             case R.id.txtDesComment:
                 // When the destination comment is empty, it copies the source comment and selects
                 // it all, so typing replaces it.
