@@ -56,7 +56,10 @@ public class AccountTransferDialogFragment extends MyBaseSupportBlurDialogFragme
         });
         btnSave.setVisibility(View.GONE);
 
-        loadFragment();
+        // A recreated dialog keeps the pages its child manager restored; only a new one starts on
+        // the menu.
+        if (getChildFragmentManager().findFragmentByTag(AccountTransferMainFragment.TAG) == null)
+            loadFragment();
 
     }
 

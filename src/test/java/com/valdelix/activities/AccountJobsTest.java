@@ -1,6 +1,7 @@
 package com.valdelix.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -220,6 +223,23 @@ public class AccountJobsTest {
         lookUpLoan(form, "2000300000033");
         form.findViewById(R.id.btnNext).performClick();
         assertEquals("این وام تسویه شده است", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheOpenTransferForm() {
+        ActivityController<AccountActivity> screen = Robolectric.buildActivity(AccountActivity.class, activity.getIntent()).setup();
+        App.waitForTasks();
+        activity = screen.get();
+        service(TRANSFER);
+        ((RecyclerView) content().findViewById(R.id.listTransferServices)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        App.waitForTasks();
+
+        screen.recreate();
+        App.waitForTasks();
+        activity = screen.get();
+        assertNotNull(content().findViewById(R.id.txtTransferAmount));
+        App.click(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(AccountActivity.TAG)).getView(), R.id.btnBack);
+        assertNotNull(content().findViewById(R.id.listTransferServices));
     }
 
     // ---- the user's steps
