@@ -47,10 +47,13 @@ public class AccountTransferDialogFragment extends MyBaseSupportBlurDialogFragme
             @Override
             public void onClick(View view) {
                 // The menu is itself the first back-stack entry. A count above 1 means a deeper
-                // page is showing; on the menu, Back closes the dialog.
-                if (getChildFragmentManager().getBackStackEntryCount() > 1)
+                // page is showing; on the menu, Back closes the dialog. A count of 2 means a form
+                // is showing, so Back returns to the menu and its title.
+                if (getChildFragmentManager().getBackStackEntryCount() > 1) {
+                    if (getChildFragmentManager().getBackStackEntryCount() == 2)
+                        lblTitle.setText(getString(R.string.account_transfer));
                     getChildFragmentManager().popBackStack();
-                else
+                } else
                     AccountTransferDialogFragment.this.dismiss();
             }
         });
