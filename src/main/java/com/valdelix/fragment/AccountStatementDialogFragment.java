@@ -67,8 +67,10 @@ public class AccountStatementDialogFragment extends MyBaseSupportBlurDialogFragm
 
     btnSave.setVisibility(View.INVISIBLE);
 
-    // 0: filter page, 1: statement list page
-    switchFragment(0);
+    // 0: filter page, 1: statement list page. A recreated dialog keeps the pages its child manager
+    // restored.
+    if (getChildFragmentManager().findFragmentByTag(AccountStatementFilterFragment.TAG) == null)
+      switchFragment(0);
   }
 
   private void switchFragment(int index) {

@@ -227,9 +227,7 @@ public class AccountJobsTest {
 
     @Test
     public void turningTheScreenKeepsTheOpenTransferForm() {
-        ActivityController<AccountActivity> screen = Robolectric.buildActivity(AccountActivity.class, activity.getIntent()).setup();
-        App.waitForTasks();
-        activity = screen.get();
+        ActivityController<AccountActivity> screen = turnableScreen();
         service(TRANSFER);
         ((RecyclerView) content().findViewById(R.id.listTransferServices)).findViewHolderForAdapterPosition(1).itemView.performClick();
         App.waitForTasks();
@@ -240,6 +238,24 @@ public class AccountJobsTest {
         assertNotNull(content().findViewById(R.id.txtTransferAmount));
         App.click(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(AccountActivity.TAG)).getView(), R.id.btnBack);
         assertNotNull(content().findViewById(R.id.listTransferServices));
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheOpenStatementList() {
+        ActivityController<AccountActivity> screen = turnableScreen();
+        shownItems(service(STATEMENT));
+        screen.recreate();
+        App.waitForTasks();
+        activity = screen.get();
+        assertNotNull(content().findViewById(R.id.statementlist));
+    }
+
+    /** This account's screen opened anew under a controller that can recreate it, as turning the device does. */
+    private ActivityController<AccountActivity> turnableScreen() {
+        ActivityController<AccountActivity> screen = Robolectric.buildActivity(AccountActivity.class, activity.getIntent()).setup();
+        App.waitForTasks();
+        activity = screen.get();
+        return screen;
     }
 
     // ---- the user's steps
