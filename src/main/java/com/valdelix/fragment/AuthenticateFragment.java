@@ -23,7 +23,6 @@ import com.valdelix.models.User;
 import com.valdelix.utilities.GlobalVar;
 import com.valdelix.utilities.Pair;
 import com.valdelix.utilities.SmsReceiver;
-import com.valdelix.utilities.Utility;
 
 /**
  * OTP step shown inside a DialogFragment parent. It requests a code for the user passed in the
@@ -172,10 +171,15 @@ public class AuthenticateFragment extends Fragment implements SmsReceiver.SmsLis
     @Override
     public void messageReceived(String messageText) {
         if (!GlobalVar.IsUserVerified) {
-            // The number taken from the text replaces the field content. The trimmed field text is
-            // what gets validated.
-            long tempPassword = Utility.extractNumber(messageText, 0);
-            txtOtp.setText(tempPassword + "");
+            // The first run of digits taken from the text, in Latin digits and with its leading
+            // zeros, replaces the field content. The trimmed field text is what gets validated.
+            String tempPassword = "";
+            for (char c : messageText.toCharArray())
+                if (Character.isDigit(c))
+                    tempPassword += Character.digit(c, 10);
+                else if (!tempPassword.isEmpty())
+                    break;
+            txtOtp.setText(tempPassword);
 
             String ip = IPHelper.getIPAddress(true);
             LogHelper.i(TAG, "IPv4:" + ip);

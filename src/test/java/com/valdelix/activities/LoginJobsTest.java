@@ -262,4 +262,15 @@ public class LoginJobsTest {
         back.performClick();
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void aCodeStartingWithZeroIsTakenAsSent() {
+        LoginActivity login = newDeviceLogin();
+        AuthenticateFragment otp = authenticateDialog(login);
+        for (int i = 0; i < 500 && !bankServer.getServer().getLastOtp().startsWith("0"); i++)
+            App.click(otp.getView(), R.id.btnSendOtp);
+        ((EditText) otp.getView().findViewById(R.id.txtOTP)).setText(bankServer.getServer().getLastOtp());
+        App.click(otp.getView(), R.id.btnConfirm);
+        assertEquals("1,09121234567", prefs("verified_user"));
+    }
 }

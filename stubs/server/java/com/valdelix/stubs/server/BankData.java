@@ -215,7 +215,7 @@ class BankData {
         JSONObject user = user(a);
         if (user == null)
             return pair(0, WRONG_USER);
-        lastOtp = String.valueOf(100000 + random.nextInt(900000));
+        lastOtp = String.format("%06d", random.nextInt(1000000));
         int passwordId = nextPasswordId++;
         otps.put(passwordId, new Otp(user, lastOtp, System.currentTimeMillis() + 3 * 60000));
         String mobile = user.getString("MobileNo");
