@@ -197,6 +197,9 @@ public class AuthenticateFragment extends Fragment implements SmsReceiver.SmsLis
 
     @Override
     public void onSendOTPFinished(Pair<Integer, String> result) {
+        // The dialog may have been closed while the request ran.
+        if (!isAdded())
+            return;
         if (result != null) {
             Toast.makeText(getContext(), result.getR(), Toast.LENGTH_SHORT).show();
 
@@ -222,7 +225,9 @@ public class AuthenticateFragment extends Fragment implements SmsReceiver.SmsLis
     public void onValidateOTPFinished(Pair<Boolean, String> result) {
         // The parent is closed as a DialogFragment whatever the result, so this fragment must be
         // hosted in one. setAuthenticationListener must be called before a non-null result
-        // arrives.
+        // arrives. Nothing is done once the dialog has been closed.
+        if (!isAdded())
+            return;
         WaitingDialogHelper.dismissWaitingDialog(getActivity());
 
         if (result != null) {

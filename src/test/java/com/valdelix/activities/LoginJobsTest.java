@@ -38,10 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -272,5 +275,21 @@ public class LoginJobsTest {
         ((EditText) otp.getView().findViewById(R.id.txtOTP)).setText(bankServer.getServer().getLastOtp());
         App.click(otp.getView(), R.id.btnConfirm);
         assertEquals("1,09121234567", prefs("verified_user"));
+    }
+
+    @Test
+    public void closingTheDialogBeforeANewCodeIsSentKeepsTheLoginScreen() throws InterruptedException {
+        LoginActivity login = newDeviceLogin();
+        BasicDialogFragment dialog = (BasicDialogFragment) login.getSupportFragmentManager().findFragmentByTag(BasicDialogFragment.TAG);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        App.click(dialog.getView(), R.id.btnSendOtp);
+        App.click(dialog.getView(), R.id.btnBack);
+        Thread answer = new Thread(held.get(0));
+        answer.start();
+        answer.join();
+        App.waitForTasks();
+        assertNull(login.getSupportFragmentManager().findFragmentByTag(BasicDialogFragment.TAG));
+        assertNothingStarted(login);
     }
 }
