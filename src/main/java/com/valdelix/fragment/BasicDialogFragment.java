@@ -42,7 +42,8 @@ public class BasicDialogFragment extends MyBaseSupportBlurDialogFragment impleme
         if (args != null)
         {
             // get arguments
-            fragment = (Fragment) args.getSerializable(EXTRA_FRAGMENT);
+            if (args.containsKey(EXTRA_FRAGMENT))
+                fragment = (Fragment) args.getSerializable(EXTRA_FRAGMENT);
             dialogTitle = args.getString(EXTRA_DIALOG_TITLE);
         }
     }
@@ -100,7 +101,9 @@ public class BasicDialogFragment extends MyBaseSupportBlurDialogFragment impleme
     public void onAttach(Context context)
     {
         super.onAttach(context);
-        // Loading happens at attach, so setFragment must be called before the dialog is shown.
+        // Loading happens at attach, so the fragment must be set or in the arguments before the
+        // dialog is shown.
+        initialize();
         loadFragment();
     }
 
