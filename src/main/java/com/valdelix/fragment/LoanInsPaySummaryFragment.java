@@ -107,6 +107,8 @@ public class LoanInsPaySummaryFragment extends Fragment implements View.OnClickL
                 .setDestinationComment(comment);
         switch (view.getId()) {
             case R.id.btn_confirm:
+                // One payment per summary: a second tap while it runs sends nothing.
+                view.setOnClickListener(null);
                 new ServiceHelper.Transfer(this, request).execute();
                 break;
         }

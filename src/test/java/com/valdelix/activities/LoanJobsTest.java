@@ -207,6 +207,19 @@ public class LoanJobsTest {
     }
 
     @Test
+    public void aDoubleTapOnConfirmPaysTheInstalmentOnce() {
+        LoanActivity loan = openLoan(0);
+        LoanServiceDialogFragment dialog = service(loan, 0);
+        typeAmountAndNext(dialog, "5000000");
+        View confirm = dialog.getChildFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.btn_confirm);
+        confirm.performClick();
+        confirm.performClick();
+        App.waitForTasks();
+        assertEquals(15000000, loanOnServer("2000300000011").getRemain());
+        assertEquals(80450000, balanceOnServer("1000110000011"));
+    }
+
+    @Test
     public void paymentRefusesZeroAmountAndOneNotBelowTheBalance() {
         LoanActivity loan = openLoan(0);
         LoanServiceDialogFragment dialog = service(loan, 0);
