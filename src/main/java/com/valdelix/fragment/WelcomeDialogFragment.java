@@ -128,6 +128,8 @@ public class WelcomeDialogFragment extends MyBaseSupportBlurDialogFragment imple
     }
 
     private void iAmOut() {
+        // What the other request brought is shown once this one has given up.
+        ready();
         if (lastTransactionAttempts == -1 && lastLoginAttempts == -1) {
             WaitingDialogHelper.dismissWaitingDialog(getActivity());
             dismiss();

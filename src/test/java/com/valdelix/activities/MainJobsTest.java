@@ -321,6 +321,17 @@ public class MainJobsTest {
     }
 
     @Test
+    public void welcomeDialogShowsTheLastLoginWhenTheLastTransactionCannotBeHad() {
+        bankServer.getServer().fail("GetLastTransactionDate");
+        MainActivity main = login(true);
+        DialogFragment welcome = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(WelcomeDialogFragment.TAG);
+        ViewPager pages = welcome.getView().findViewById(R.id.viewPager);
+        assertEquals(1, pages.getAdapter().getCount());
+        assertEquals(main.getString(R.string.last_login), text(page(pages, 0), R.id.lblTitle));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(WaitingDialogFragment.TAG));
+    }
+
+    @Test
     public void drawerItemsOpenTheirScreensAndBackReturnsToMain() {
         MainActivity main = login(false);
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);

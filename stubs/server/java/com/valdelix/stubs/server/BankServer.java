@@ -33,6 +33,7 @@ public class BankServer {
 
     private final HttpsServer server;
     private final BankData data;
+    private volatile String failing;
 
     private BankServer(HttpsServer server, BankData data) {
         this.server = server;
@@ -72,6 +73,11 @@ public class BankServer {
         return data.getLastOtp();
     }
 
+    /** From now on the operation is answered as unknown (404), as by a server that lost it. */
+    public void fail(String operation) {
+        failing = operation;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -87,7 +93,7 @@ public class BankServer {
         String answer;
         int status = 200;
         try {
-            answer = data.call(op, arguments(exchange.getRequestURI().getRawQuery(), body));
+            answer = op.equals(failing) ? null : data.call(op, arguments(exchange.getRequestURI().getRawQuery(), body));
             if (answer == null) {
                 status = 404;
                 answer = "unknown operation " + op;
