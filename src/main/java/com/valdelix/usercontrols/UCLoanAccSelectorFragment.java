@@ -329,6 +329,11 @@ public class UCLoanAccSelectorFragment extends Fragment implements ServiceHelper
             Utility.forEach(this.accounts, account -> account.setTag(account.getAccNo().equals(accountNo) ? "selected" : null));
         }
         spinner.setAdapter(new AccountsSpinnerAdapter(getContext(), this.accounts));
+        // The spinner opens on the account from the arguments, so the first selection reports it.
+        if (accountNo != null)
+            for (int i = 0; i < this.accounts.size(); i++)
+                if (this.accounts.get(i).getAccNo().equals(accountNo))
+                    spinner.setSelection(i);
     }
 
     @Override
