@@ -203,6 +203,7 @@ public class UCLoanAccSelectorFragment extends Fragment implements ServiceHelper
         ServiceHelper.cancelService(getAccountInfo);
         ServiceHelper.cancelService(getLoanInfo);
         ServiceHelper.cancelService(getUserAccounts);
+        ServiceHelper.cancelService(getAccountOwner);
     }
 
     public void setItemChangeListener(SelectedItemChangeListener itemChangeListener) {
