@@ -212,7 +212,7 @@ public class LoanInsPayGetInfoFragment extends Fragment implements View.OnClickL
             transferAmount = Long.parseLong(txtTransferAmount.getText().toString().replace(",", ""));
             if (transferAmount <= 0)
                 message = getString(R.string.error_transfer_amount);
-            else if (transferAmount >= accountDebit)
+            else if (transferAmount > accountDebit)
                 message = getString(R.string.error_not_enough_money);
         } catch (NumberFormatException ex) {
             message = getString(R.string.error_number_format);

@@ -78,7 +78,7 @@ public class LoanInsPaySummaryFragment extends Fragment implements View.OnClickL
         lblLoanNo.setText(Loan.formatLoanNo(loanNo));
         lblTransferAmount.setText(Utility.numberToMoneyFormat(transferAmount, true));
         // Remaining balance is debit minus amount, e.g. 800000 - 250000 = 550000. validateInfo
-        // only lets through amounts below the debit, so this stays positive.
+        // only lets through amounts up to the debit, so this is never negative.
         lblFinalDebit.setText(Utility.numberToMoneyFormat(debit - transferAmount, true));
         btnConfirm.setOnClickListener(this);
         lblComment.setText(comment);

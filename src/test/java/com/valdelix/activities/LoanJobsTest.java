@@ -220,13 +220,13 @@ public class LoanJobsTest {
     }
 
     @Test
-    public void paymentRefusesZeroAmountAndOneNotBelowTheBalance() {
+    public void paymentRefusesZeroAmountAndOneAboveTheBalance() {
         LoanActivity loan = openLoan(0);
         LoanServiceDialogFragment dialog = service(loan, 0);
 
         typeAmountAndNext(dialog, "0");
         assertEquals(loan.getString(R.string.error_transfer_amount), ShadowToast.getTextOfLatestToast());
-        typeAmountAndNext(dialog, "85450000");
+        typeAmountAndNext(dialog, "85450001");
         assertEquals(loan.getString(R.string.error_not_enough_money), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.getChildFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoanInsPayGetInfoFragment);
     }
