@@ -116,6 +116,8 @@ public class LoanListFragment extends Fragment implements ServiceHelper.GetUserL
             if (adjusted.size() == 0) {
                 // INVISIBLE hides the button but keeps its space in the layout.
                 btnExpand.setVisibility(View.INVISIBLE);
+            } else {
+                btnExpand.setVisibility(View.VISIBLE);
             }
             LoanCardAdapter adapter = new LoanCardAdapter(loanList, getContext());
             adapter.setListener(this);
