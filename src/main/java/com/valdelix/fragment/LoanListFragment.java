@@ -136,8 +136,8 @@ public class LoanListFragment extends Fragment implements ServiceHelper.GetUserL
     public void onGetUserLoansFinished(List<Loan> loans) {
         if (swipeRefreshLayout != null)
             swipeRefreshLayout.setRefreshing(false);
-        // A null result and an empty result both show the error and leave the earlier lists as
-        // they were.
+        // A null result and an empty result both show the error (while the page is attached) and
+        // leave the earlier lists as they were.
         if (loans != null && loans.size() > 0) {
             adjusted = new ArrayList<>();
             loanList = new ArrayList<>();
@@ -149,7 +149,7 @@ public class LoanListFragment extends Fragment implements ServiceHelper.GetUserL
                     loanList.add(i);
             }
             loadRecyclerViewData();
-        } else {
+        } else if (isAdded()) {
             Toast.makeText(getActivity(), getString(R.string.error_update_loans_error), Toast.LENGTH_SHORT).show();
         }
     }
