@@ -185,7 +185,7 @@ public class WelcomeDialogFragment extends MyBaseSupportBlurDialogFragment imple
                         "خطا در دریافت اطلاعات آخرین ورود. سعی مجدد برای دریافت اطلاعات",
                         Toast.LENGTH_SHORT).show();
 
-                new ServiceHelper.GetUserLastLogin(this, GlobalVar.getClient().getClientID()).execute();
+                addAsyncTask(new ServiceHelper.GetUserLastLogin(this, GlobalVar.getClient().getClientID()).execute());
             }
             else  {
                 Toast.makeText(getActivity(),
@@ -223,7 +223,7 @@ public class WelcomeDialogFragment extends MyBaseSupportBlurDialogFragment imple
                         "خطا در دریافت اطلاعات آخرین تراکنش. سعی مجدد برای دریافت اطلاعات",
                         Toast.LENGTH_SHORT).show();
 
-                new ServiceHelper.GetLastTransactionDate(this, GlobalVar.getClient().getClientID()).execute();
+                addAsyncTask(new ServiceHelper.GetLastTransactionDate(this, GlobalVar.getClient().getClientID()).execute());
             }
             else  {
                 Toast.makeText(getActivity(),
