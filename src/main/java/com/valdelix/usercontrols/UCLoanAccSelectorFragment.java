@@ -325,6 +325,11 @@ public class UCLoanAccSelectorFragment extends Fragment implements ServiceHelper
     @Override
     public void onGetUserAccountsFinished(List<Account> accounts) {
         this.accounts = accounts;
+        // A failed answer leaves the spinner empty and says so.
+        if (accounts == null) {
+            Toast.makeText(getContext(), getString(R.string.error_update_accounts_error), Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (accountNo != null) {
             // Marks the account whose number equals the number from the arguments.
             Utility.forEach(this.accounts, account -> account.setTag(account.getAccNo().equals(accountNo) ? "selected" : null));

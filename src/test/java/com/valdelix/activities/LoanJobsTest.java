@@ -220,6 +220,16 @@ public class LoanJobsTest {
     }
 
     @Test
+    public void paymentFormSaysSoWhenTheAccountsCannotBeHad() {
+        LoanActivity loan = openLoan(0);
+        bankServer.getServer().fail("GetUserAccounts");
+        LoanServiceDialogFragment dialog = service(loan, 0);
+        assertEquals(loan.getString(R.string.error_update_accounts_error), ShadowToast.getTextOfLatestToast());
+        typeAmountAndNext(dialog, "5000");
+        assertEquals(loan.getString(R.string.error_null_des_account_no), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void paymentRefusesZeroAmountAndOneAboveTheBalance() {
         LoanActivity loan = openLoan(0);
         LoanServiceDialogFragment dialog = service(loan, 0);
