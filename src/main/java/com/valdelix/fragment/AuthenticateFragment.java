@@ -23,6 +23,7 @@ import com.valdelix.models.User;
 import com.valdelix.utilities.GlobalVar;
 import com.valdelix.utilities.Pair;
 import com.valdelix.utilities.SmsReceiver;
+import com.valdelix.utilities.Utility;
 
 /**
  * OTP step shown inside a DialogFragment parent. It requests a code for the user passed in the
@@ -173,12 +174,7 @@ public class AuthenticateFragment extends Fragment implements SmsReceiver.SmsLis
         if (!GlobalVar.IsUserVerified) {
             // The first run of digits taken from the text, in Latin digits and with its leading
             // zeros, replaces the field content. The trimmed field text is what gets validated.
-            String tempPassword = "";
-            for (char c : messageText.toCharArray())
-                if (Character.isDigit(c))
-                    tempPassword += Character.digit(c, 10);
-                else if (!tempPassword.isEmpty())
-                    break;
+            String tempPassword = Utility.extractDigits(messageText);
             txtOtp.setText(tempPassword);
 
             String ip = IPHelper.getIPAddress(true);

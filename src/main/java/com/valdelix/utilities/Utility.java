@@ -62,17 +62,24 @@ public final class Utility {
      * or the default value when there is none.
      */
     public static Long extractNumber(String text, int defaultValue) {
+        String digits = extractDigits(text);
+        return digits.isEmpty() ? (long) defaultValue : Long.parseLong(digits);
+    }
+
+    /**
+     * The first run of digits in the text, leading zeros kept, in Latin digits (so
+     * "۰۱۲" gives "012"); empty when there is none.
+     */
+    public static String extractDigits(String text) {
+        StringBuilder digits = new StringBuilder();
         if (text != null) {
             int start = 0;
             while (start < text.length() && !Character.isDigit(text.charAt(start)))
                 start++;
-            int end = start;
-            while (end < text.length() && Character.isDigit(text.charAt(end)))
-                end++;
-            if (end > start)
-                return Long.parseLong(text.substring(start, end));
+            for (int end = start; end < text.length() && Character.isDigit(text.charAt(end)); end++)
+                digits.append(Character.digit(text.charAt(end), 10));
         }
-        return (long) defaultValue;
+        return digits.toString();
     }
 
     public static Date getDateFromMilis(long millis) {
