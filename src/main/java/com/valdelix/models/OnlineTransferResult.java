@@ -30,8 +30,8 @@ public class OnlineTransferResult extends TransferResult {
             result.setSuccess(jsonObject.getBoolean("Success"))
                     .setMessage(jsonObject.getString("Message"))
                     .setSanadNo(jsonObject.getInt("SanadNo"));
-            // TraceNo is read as long and DocNo as int, so a DocNo outside the int range fails the
-            // whole parse.
+            // TraceNo is read as long and DocNo as int, so a DocNo outside the int range is
+            // narrowed by getInt, not rejected.
             result.setDocNo(jsonObject.getInt("DocNo"))
                     .setTraceNo(jsonObject.getLong("TraceNo"));
         } catch (JSONException e) {
