@@ -42,8 +42,8 @@ public class User {
     }
 
     /**
-     * Returns null if any required key is missing or has the wrong type. CreateDate is the one
-     * field allowed to be absent in effect.
+     * Returns null if any key is missing or has the wrong type, CreateDate included. A JSON null
+     * CreateDate leaves the date unset.
      */
     public static User fromJSON(JSONObject jsonObject) {
         User user = null;
