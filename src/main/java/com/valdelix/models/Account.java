@@ -85,9 +85,9 @@ public class Account implements Serializable {
     }
 
     /**
-     * Returns null for a null accNo or one shorter than 12 characters. Characters after the 13th
-     * are dropped. For example, "1234567890123" gives "1-23-456789012-3" and "123456789012" gives
-     * "1-23-456789012".
+     * Returns null for a null accNo or one shorter than 12 characters. Only 13 characters give a
+     * fourth group; any other length uses the first 12. For example, "1234567890123" gives
+     * "1-23-456789012-3" and "123456789012" gives "1-23-456789012".
      */
     public static String formatAccNo(String accNo) {
         String formatted = null;
