@@ -24,7 +24,6 @@ import com.valdelix.mobilebank.R;
 import com.valdelix.models.Rating;
 import com.valdelix.models.Result;
 import com.valdelix.utilities.Utility;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Locale;
 
@@ -62,7 +61,7 @@ public class AboutValdelixActivity extends AppCompatActivity implements View.OnC
             NavigationMenuHelper.setCurrentPosition(R.id.btn_valdelix);
 
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 

@@ -28,7 +28,6 @@ import com.valdelix.models.Bank;
 import com.valdelix.models.Features;
 import com.valdelix.utilities.GlobalVar;
 import com.valdelix.utilities.Utility;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.rd.PageIndicatorView;
 
 import java.util.ArrayList;
@@ -84,7 +83,8 @@ public class MainActivity extends AppCompatActivity implements ServiceHelper.Get
             if(firstStart && settingsHelper.isShowWelcomeDialog()){
                 getSupportFragmentManager().beginTransaction().add(new WelcomeDialogFragment(),WelcomeDialogFragment.TAG).commit();
             }
-        } catch (Exception e) {ThrowableExtension.printStackTrace(e);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
