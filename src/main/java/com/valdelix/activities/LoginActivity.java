@@ -199,12 +199,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.btnAbout:
                 nextActivity = new Intent(this, AboutActivity.class);
-                nextActivity.putExtra("open_type", 0);
+                nextActivity.putExtra(AboutActivity.EXTRA_OPEN_TYPE, AboutActivity.OPEN_TYPE_QUICK);
                 break;
             case R.id.btnSupport:
                 if (GlobalVar.BranchInfo != null) {
                     nextActivity = new Intent(this, SupportActivity.class);
-                    nextActivity.putExtra("open_type", 0);
+                    nextActivity.putExtra(SupportActivity.EXTRA_OPEN_TYPE, SupportActivity.OPEN_TYPE_QUICK);
                 } else {
                     Toast.makeText(this, "در انتظار بارگزاری اطلاعات صندوق...", Toast.LENGTH_SHORT).show();
                 }
