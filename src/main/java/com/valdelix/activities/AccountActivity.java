@@ -167,11 +167,11 @@ public class AccountActivity extends AppCompatActivity implements ServiceCardAda
                 case ACCOUNT_SERVICE_INS_PAYMENT:
                     DialogFragment dialogInsPayment = new LoanServiceDialogFragment();
                     // The loan service dialog is reused for paying instalments from an account.
-                    // Here it gets an account number and open_type 2, while LoanActivity passes a
-                    // loan number and open_type 1.
+                    // Here it gets an account number and OPEN_TYPE_ACCOUNT_SELECTED, while
+                    // LoanActivity passes a loan number and OPEN_TYPE_LOAN_SELECTED.
                     args.putInt("loan_service", LoanActivity.LOAN_SERVICE_INS_PAYMENT);
                     args.putString("account_no", account.getAccNo());
-                    args.putInt("open_type", 2);
+                    args.putInt("open_type", LoanServiceDialogFragment.OPEN_TYPE_ACCOUNT_SELECTED);
                     dialogInsPayment.setArguments(args);
                     dialogInsPayment.show(getSupportFragmentManager(), TAG);
                     break;

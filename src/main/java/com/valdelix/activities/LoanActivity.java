@@ -122,7 +122,7 @@ public class LoanActivity extends AppCompatActivity implements ServiceCardAdapte
                     args.putInt("loan_service", LoanActivity.LOAN_SERVICE_INS_PAYMENT);
                     // Only the instalment payment sets open_type; the transactions service leaves
                     // it unset.
-                    args.putInt("open_type", 1);
+                    args.putInt("open_type", LoanServiceDialogFragment.OPEN_TYPE_LOAN_SELECTED);
                     break;
                 case LOAN_SERVICE_TRANSACTIONS:
                     args.putInt("loan_service", LoanActivity.LOAN_SERVICE_TRANSACTIONS);
