@@ -16,6 +16,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.valdelix.fragment.WaitingDialogFragment;
 import com.valdelix.helpers.IPHelper;
 import com.valdelix.helpers.NavigationMenuHelper;
 import com.valdelix.helpers.ServiceHelper;
@@ -219,7 +220,7 @@ public class AboutValdelixActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onSetRatingStart() {
         // The dialog shown here is dismissed in onSetRatingFinished.
-        WaitingDialogHelper.showWaitingDialog(this, "در حال ثبت امتیاز شما", 0);
+        WaitingDialogHelper.showWaitingDialog(this, "در حال ثبت امتیاز شما", WaitingDialogFragment.DIALOG_BACKGROUND_TYPE_TRANSPARENT);
     }
 
     @Override

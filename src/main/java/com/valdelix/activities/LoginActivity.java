@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.valdelix.fragment.AuthenticateFragment;
 import com.valdelix.fragment.BasicDialogFragment;
+import com.valdelix.fragment.WaitingDialogFragment;
 import com.valdelix.helpers.AnimationHelper;
 import com.valdelix.helpers.LogHelper;
 import com.valdelix.helpers.ServiceHelper;
@@ -229,7 +230,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onLoginStart() {
-        WaitingDialogHelper.showWaitingDialog(this, null, 0);
+        WaitingDialogHelper.showWaitingDialog(this, null, WaitingDialogFragment.DIALOG_BACKGROUND_TYPE_TRANSPARENT);
     }
 
     @Override
@@ -256,7 +257,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onGetClientInfoStart() {
-        WaitingDialogHelper.showWaitingDialog(this, getString(R.string.waiting_get_client_info), 0);
+        WaitingDialogHelper.showWaitingDialog(this, getString(R.string.waiting_get_client_info), WaitingDialogFragment.DIALOG_BACKGROUND_TYPE_TRANSPARENT);
     }
 
     @Override
@@ -271,7 +272,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onGetUserInfoStart() {
-        WaitingDialogHelper.showWaitingDialog(this, getString(R.string.waiting_get_client_info), 0);
+        WaitingDialogHelper.showWaitingDialog(this, getString(R.string.waiting_get_client_info), WaitingDialogFragment.DIALOG_BACKGROUND_TYPE_TRANSPARENT);
     }
 
     @Override
