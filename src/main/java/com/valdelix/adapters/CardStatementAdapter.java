@@ -73,7 +73,7 @@ public class CardStatementAdapter extends RecyclerView.Adapter<RecyclerView.View
         RecyclerView.ViewHolder viewHolder;
         View view;
         //header item
-        if (viewType == 0) {
+        if (viewType == ListItem.TYPE_HEADER) {
             // Passing parent with attachToRoot false applies the layout params from the item
             // layout and leaves attaching to RecyclerView.
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_statement_group_header_layout, parent, false);
@@ -100,7 +100,7 @@ public class CardStatementAdapter extends RecyclerView.Adapter<RecyclerView.View
         int type = item.getType();
 
         //bill item
-        if (type == 1) {
+        if (type == ListItem.TYPE_EVENT) {
             //get data
             final AccountBill bill = ((EventItem) item).getBill();
             // The holder may have shown another bill before, so its expanded state is collapsed

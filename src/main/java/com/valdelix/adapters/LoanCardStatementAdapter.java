@@ -71,7 +71,7 @@ public class LoanCardStatementAdapter extends RecyclerView.Adapter<RecyclerView.
         RecyclerView.ViewHolder viewHolder;
         View view;
         //header item
-        if (viewType == 0) {
+        if (viewType == ListItem.TYPE_HEADER) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_statement_group_header_layout, parent, false);
             viewHolder = new HeaderViewHolder(view);
         }
@@ -96,7 +96,7 @@ public class LoanCardStatementAdapter extends RecyclerView.Adapter<RecyclerView.
         int type = item.getType();
 
         //loan item
-        if (type == 1) {
+        if (type == ListItem.TYPE_EVENT) {
             //get data
             final LoanBill loanBill = ((EventItem) item).getLoanBill();
             // The holder may come from another row, so it is collapsed and lblTime, which the
