@@ -227,18 +227,17 @@ public class CardStatementAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         //variables
         int backColor = myContext.getResources().getColor(R.color.milky);
-        // Types 0 and 1 get opposite colors, and chkLoan20 swaps them. Type 0 is light red, or
-        // light green when chkLoan20 is true, and type 1 is the reverse. Type 2 is light orange,
+        // TAKE and SETTLE get opposite colors, and chkLoan20 swaps them. TAKE is light red, or
+        // light green when chkLoan20 is true, and SETTLE is the reverse. TRANSFER is light orange,
         // and any other type stays milky.
         switch (type) {
-            case 0:
+            case AccountBill.TransactionType.TAKE:
                 backColor = chkLoan20 ? myContext.getResources().getColor(R.color.lightGreen) : myContext.getResources().getColor(R.color.lightRed);
                 break;
-            case 1:
+            case AccountBill.TransactionType.SETTLE:
                 backColor = chkLoan20 ? myContext.getResources().getColor(R.color.lightRed) : myContext.getResources().getColor(R.color.lightGreen);
                 break;
-            //transfer
-            case 2:
+            case AccountBill.TransactionType.TRANSFER:
                 backColor = myContext.getResources().getColor(R.color.lightOrange);
                 break;
         }
@@ -260,14 +259,13 @@ public class CardStatementAdapter extends RecyclerView.Adapter<RecyclerView.View
         // This follows the setBackColor mapping: peach goes with light red, turquoise with light
         // green, orange with transfer, and milky with unknown types.
         switch (type) {
-            case 0:
+            case AccountBill.TransactionType.TAKE:
                 foreColor = chkLoan20 ? myContext.getResources().getColor(R.color.turquoise) : myContext.getResources().getColor(R.color.peach);
                 break;
-            case 1:
+            case AccountBill.TransactionType.SETTLE:
                 foreColor = chkLoan20 ? myContext.getResources().getColor(R.color.peach) : myContext.getResources().getColor(R.color.turquoise);
                 break;
-            //transfer
-            case 2:
+            case AccountBill.TransactionType.TRANSFER:
                 foreColor = myContext.getResources().getColor(R.color.orange);
                 break;
         }
@@ -290,14 +288,13 @@ public class CardStatementAdapter extends RecyclerView.Adapter<RecyclerView.View
         // green ones. An unknown type leaves dr null, which clears the right-hand drawable a
         // recycled view may still carry.
         switch (type) {
-            case 0:
+            case AccountBill.TransactionType.TAKE:
                 dr = chkLoan20 ? myContext.getResources().getDrawable(R.drawable.ic_settle) : myContext.getResources().getDrawable(R.drawable.ic_take);
                 break;
-            case 1:
+            case AccountBill.TransactionType.SETTLE:
                 dr = chkLoan20 ? myContext.getResources().getDrawable(R.drawable.ic_take) : myContext.getResources().getDrawable(R.drawable.ic_settle);
                 break;
-            //transfer
-            case 2:
+            case AccountBill.TransactionType.TRANSFER:
                 dr = myContext.getResources().getDrawable(R.drawable.ic_transfer);
                 break;
         }
