@@ -221,21 +221,21 @@ public class CardStatementAdapter extends RecyclerView.Adapter<RecyclerView.View
      *
      * @param card      : card object
      * @param type      : type of transaction
-     * @param chkLoan20 : same bill or related loan
+     * @param isLoan    : same bill or related loan
      */
-    private void setBackColor(CardView card, int type, boolean chkLoan20) {
+    private void setBackColor(CardView card, int type, boolean isLoan) {
 
         //variables
         int backColor = myContext.getResources().getColor(R.color.milky);
-        // TAKE and SETTLE get opposite colors, and chkLoan20 swaps them. TAKE is light red, or
-        // light green when chkLoan20 is true, and SETTLE is the reverse. TRANSFER is light orange,
+        // TAKE and SETTLE get opposite colors, and isLoan swaps them. TAKE is light red, or
+        // light green when isLoan is true, and SETTLE is the reverse. TRANSFER is light orange,
         // and any other type stays milky.
         switch (type) {
             case AccountBill.TransactionType.TAKE:
-                backColor = chkLoan20 ? myContext.getResources().getColor(R.color.lightGreen) : myContext.getResources().getColor(R.color.lightRed);
+                backColor = isLoan ? myContext.getResources().getColor(R.color.lightGreen) : myContext.getResources().getColor(R.color.lightRed);
                 break;
             case AccountBill.TransactionType.SETTLE:
-                backColor = chkLoan20 ? myContext.getResources().getColor(R.color.lightRed) : myContext.getResources().getColor(R.color.lightGreen);
+                backColor = isLoan ? myContext.getResources().getColor(R.color.lightRed) : myContext.getResources().getColor(R.color.lightGreen);
                 break;
             case AccountBill.TransactionType.TRANSFER:
                 backColor = myContext.getResources().getColor(R.color.lightOrange);
@@ -250,9 +250,9 @@ public class CardStatementAdapter extends RecyclerView.Adapter<RecyclerView.View
      *
      * @param v         : text view
      * @param type      : type of transaction
-     * @param chkLoan20 : same bill or related loan
+     * @param isLoan    : same bill or related loan
      */
-    private void setForeColor(TextView v, int type, boolean chkLoan20) {
+    private void setForeColor(TextView v, int type, boolean isLoan) {
 
         //variables
         int foreColor = myContext.getResources().getColor(R.color.milky);
@@ -260,10 +260,10 @@ public class CardStatementAdapter extends RecyclerView.Adapter<RecyclerView.View
         // green, orange with transfer, and milky with unknown types.
         switch (type) {
             case AccountBill.TransactionType.TAKE:
-                foreColor = chkLoan20 ? myContext.getResources().getColor(R.color.turquoise) : myContext.getResources().getColor(R.color.peach);
+                foreColor = isLoan ? myContext.getResources().getColor(R.color.turquoise) : myContext.getResources().getColor(R.color.peach);
                 break;
             case AccountBill.TransactionType.SETTLE:
-                foreColor = chkLoan20 ? myContext.getResources().getColor(R.color.peach) : myContext.getResources().getColor(R.color.turquoise);
+                foreColor = isLoan ? myContext.getResources().getColor(R.color.peach) : myContext.getResources().getColor(R.color.turquoise);
                 break;
             case AccountBill.TransactionType.TRANSFER:
                 foreColor = myContext.getResources().getColor(R.color.orange);
@@ -278,9 +278,9 @@ public class CardStatementAdapter extends RecyclerView.Adapter<RecyclerView.View
      *
      * @param v         : text view
      * @param type      : type of transaction
-     * @param chkLoan20 : same bill or related loan
+     * @param isLoan    : same bill or related loan
      */
-    private void setDrawable(TextView v, int type, boolean chkLoan20) {
+    private void setDrawable(TextView v, int type, boolean isLoan) {
 
         //variables
         Drawable dr = null;
@@ -289,10 +289,10 @@ public class CardStatementAdapter extends RecyclerView.Adapter<RecyclerView.View
         // recycled view may still carry.
         switch (type) {
             case AccountBill.TransactionType.TAKE:
-                dr = chkLoan20 ? myContext.getResources().getDrawable(R.drawable.ic_settle) : myContext.getResources().getDrawable(R.drawable.ic_take);
+                dr = isLoan ? myContext.getResources().getDrawable(R.drawable.ic_settle) : myContext.getResources().getDrawable(R.drawable.ic_take);
                 break;
             case AccountBill.TransactionType.SETTLE:
-                dr = chkLoan20 ? myContext.getResources().getDrawable(R.drawable.ic_take) : myContext.getResources().getDrawable(R.drawable.ic_settle);
+                dr = isLoan ? myContext.getResources().getDrawable(R.drawable.ic_take) : myContext.getResources().getDrawable(R.drawable.ic_settle);
                 break;
             case AccountBill.TransactionType.TRANSFER:
                 dr = myContext.getResources().getDrawable(R.drawable.ic_transfer);
