@@ -152,7 +152,7 @@ public class TransferActivity extends AppCompatActivity implements ServiceCardAd
     @Override
     protected void onStart() {
         super.onStart();
-        Utility.hideNavigationKeys((this));
+        Utility.hideNavigationKeys(this);
         // Both requests start on every onStart, and onStop cancels them. An AsyncTask runs only
         // once, so each round builds new ones. The client id is narrowed to int.
         getTotalOnlineTransferTask = new ServiceHelper.GetTotalOnlineTransfer(
