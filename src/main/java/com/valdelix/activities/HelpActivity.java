@@ -98,12 +98,12 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
         Utility.forceRTLIfSupported(this);
         toolbarTitle.setText(getString(R.string.title_activity_help));
         actionBack.setOnClickListener(this);
-        Services[] accountServices = new Services[] {
+        Services[] helpServices = new Services[] {
                 new Services(getString(R.string.help_service_simple_notes), getString(R.string.help_service_simple_notes_desc), true),
                 new Services(getString(R.string.help_service_transfer), getString(R.string.help_service_transfer_desc), true),
                 new Services(getString(R.string.help_service_faq), getString(R.string.help_service_faq_desc), true)
         };
-        ServiceCardAdapter cardAdapter = new ServiceCardAdapter(this, accountServices);
+        ServiceCardAdapter cardAdapter = new ServiceCardAdapter(this, helpServices);
         cardAdapter.setListener(this);
         recyclerView.setAdapter(cardAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
