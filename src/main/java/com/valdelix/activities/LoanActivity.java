@@ -34,7 +34,7 @@ public class LoanActivity extends AppCompatActivity implements ServiceCardAdapte
     public static final int LOAN_SERVICE_INS_PAYMENT = 0;
     public static final int LOAN_SERVICE_TRANSACTIONS = 1;
 
-    private ViewPager accountInfoPager;
+    private ViewPager loanInfoPager;
     private PageIndicatorView indicatorView;
     private Toolbar toolbar;
     private TextView toolbarTitle;
@@ -54,7 +54,7 @@ public class LoanActivity extends AppCompatActivity implements ServiceCardAdapte
     private void initializeComponents() {
         actionBack = findViewById(R.id.action_back);
         actionShare = findViewById(R.id.action_share);
-        accountInfoPager = findViewById(R.id.pagerLoanInfo);
+        loanInfoPager = findViewById(R.id.pagerLoanInfo);
         indicatorView = findViewById(R.id.pager_indicator);
         toolbarTitle = findViewById(R.id.toolbarTitle);
         recyclerView = findViewById(R.id.recyclerLoanService);
@@ -66,8 +66,8 @@ public class LoanActivity extends AppCompatActivity implements ServiceCardAdapte
         // INVISIBLE rather than GONE keeps the button's space in the toolbar.
         actionShare.setVisibility(View.INVISIBLE);
         infoPagerAdapter = new LoanInfoPagerAdapter(getSupportFragmentManager(), loan);
-        accountInfoPager.setAdapter(infoPagerAdapter);
-        indicatorView.setViewPager(accountInfoPager);
+        loanInfoPager.setAdapter(infoPagerAdapter);
+        indicatorView.setViewPager(loanInfoPager);
 
         Services[] loanServices = new Services[] {
                 new Services(getString(R.string.loan_service_ins_payment), getString(R.string.loan_service_ins_payment_desc), true),
