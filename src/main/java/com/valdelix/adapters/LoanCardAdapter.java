@@ -41,8 +41,8 @@ public class LoanCardAdapter extends RecyclerView.Adapter<LoanCardAdapter.LoanVi
     /**
      * constructor
      */
-    public LoanCardAdapter(List<Loan> accList, Context context) {
-        this.loanList = accList;
+    public LoanCardAdapter(List<Loan> loanList, Context context) {
+        this.loanList = loanList;
         this.myContext = context;
     }
     //////////////////////////////////////////////////////////
