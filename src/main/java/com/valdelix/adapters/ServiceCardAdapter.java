@@ -15,7 +15,7 @@ import com.valdelix.models.Services;
 import java.util.List;
 
 /**
- * Grid of service cards. Inactive services are greyed, flat and not clickable, and clicks report
+ * List of service cards. Inactive services are greyed, flat and not clickable, and clicks report
  * the item index to an optional listener.
  */
 public class ServiceCardAdapter extends RecyclerView.Adapter<ServiceCardAdapter.AdapterViewHolder> {
