@@ -289,7 +289,7 @@ public class TransferActivity extends AppCompatActivity implements ServiceCardAd
         handler.removeCallbacks(updateTimerThread);
 
         // The Long is unboxed here, so a null result throws.
-        lblTotalOnlineTransfer.setText(Utility.numberToMoneyFormat((long) result, true));
+        lblTotalOnlineTransfer.setText(Utility.numberToMoneyFormat(result, true));
         totalTransfer = result;
         getTotalOnlineTransferFinished = true;
         ready();
@@ -304,7 +304,7 @@ public class TransferActivity extends AppCompatActivity implements ServiceCardAd
     public void onGetOnlineTransferMaxAmountFinished(Long result) {
         // Unboxed as well, so a null result throws. This label keeps the dots until this result
         // arrives, even after the runnable has been removed.
-        lblOnlineTransferMaxAmount.setText(Utility.numberToMoneyFormat((long) result, true));
+        lblOnlineTransferMaxAmount.setText(Utility.numberToMoneyFormat(result, true));
         maxTransfer = result;
         getOnlineTransferMaxFinished = true;
         ready();
