@@ -188,7 +188,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
         if (value > 0) {
             // The division is done in double so that a remainder such as 10 gives 50 rather than
             // 0.
-            starViews[index].setValue((int) (100 * ((double) value / 20.0)));
+            starViews[index].setValue((int) (100 * (value / 20.0)));
         }
     }
 
