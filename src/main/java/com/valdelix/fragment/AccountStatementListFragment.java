@@ -149,7 +149,7 @@ public class AccountStatementListFragment extends Fragment implements ServiceHel
 
     @Override
     public void onGetAccountBillStart() {
-        WaitingDialogHelper.showWaitingDialog(getActivity(), "در حال دریافت صورتحساب...", 0);
+        WaitingDialogHelper.showWaitingDialog(getActivity(), "در حال دریافت صورتحساب...", WaitingDialogFragment.DIALOG_BACKGROUND_TYPE_TRANSPARENT);
     }
 
     @Override

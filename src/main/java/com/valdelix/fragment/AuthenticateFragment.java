@@ -214,7 +214,7 @@ public class AuthenticateFragment extends Fragment implements SmsReceiver.SmsLis
 
     @Override
     public void onValidateOTPStart() {
-        WaitingDialogHelper.showWaitingDialog(getActivity(), getString(R.string.waiting_validation), 0);
+        WaitingDialogHelper.showWaitingDialog(getActivity(), getString(R.string.waiting_validation), WaitingDialogFragment.DIALOG_BACKGROUND_TYPE_TRANSPARENT);
     }
 
     @Override

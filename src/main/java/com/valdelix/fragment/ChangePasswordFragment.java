@@ -157,7 +157,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     public void onChangePasswordStart() {
         WaitingDialogHelper.showWaitingDialog(getActivity(),
                 "\u062f\u0631 \u062d\u0627\u0644 \u0627\u0631\u0633\u0627\u0644 \u062f\u0631\u062e\u0648\u0627\u0633\u062a \u0628\u0631\u0627\u06cc \u062a\u063a\u06cc\u06cc\u0631 \u06a9\u0644\u0645\u0647 \u0639\u0628\u0648\u0631",
-                0);
+                WaitingDialogFragment.DIALOG_BACKGROUND_TYPE_TRANSPARENT);
     }
 
     @Override
