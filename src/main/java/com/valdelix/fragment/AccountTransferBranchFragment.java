@@ -232,15 +232,15 @@ public class AccountTransferBranchFragment extends Fragment implements View.OnCl
             Bundle bundle = new Bundle();
             fragment.setInfoLoadListener(this);
             fragment.setItemChangeListener(this);
-            // With a passed source account, function_type 0 plus "no" fixes the selector to that
-            // account; otherwise function_type 1 is used.
+            // With a passed source account, FUNCTION_DISPLAY_INFO plus "no" fixes the selector to
+            // that account; otherwise FUNCTION_TYPE_SELECT is used.
             if (isAccountSent) {
-                bundle.putInt("account_or_loan", 0);
-                bundle.putInt("function_type", 0);
+                bundle.putInt("account_or_loan", UCLoanAccSelectorFragment.ACCOUNT);
+                bundle.putInt("function_type", UCLoanAccSelectorFragment.FUNCTION_DISPLAY_INFO);
                 bundle.putSerializable("no", accNo);
             } else {
-                bundle.putInt("account_or_loan", 0);
-                bundle.putInt("function_type", 1);
+                bundle.putInt("account_or_loan", UCLoanAccSelectorFragment.ACCOUNT);
+                bundle.putInt("function_type", UCLoanAccSelectorFragment.FUNCTION_TYPE_SELECT);
             }
             bundle.putString("tag", TOP_SECTION_FRAGMENT_TAG);
             fragment.setArguments(bundle);
@@ -252,9 +252,9 @@ public class AccountTransferBranchFragment extends Fragment implements View.OnCl
             UCLoanAccSelectorFragment fragment = new UCLoanAccSelectorFragment();
             Bundle bundle = new Bundle();
             fragment.setInfoLoadListener(this);
-            bundle.putInt("account_or_loan", 0);
-            bundle.putInt("type", 1);
-            bundle.putInt("function_type", 1);
+            bundle.putInt("account_or_loan", UCLoanAccSelectorFragment.ACCOUNT);
+            bundle.putInt("type", UCLoanAccSelectorFragment.TYPE_TO);
+            bundle.putInt("function_type", UCLoanAccSelectorFragment.FUNCTION_TYPE_SELECT);
             bundle.putString("tag", BOTTOM_SECTION_FRAGMENT_TAG);
             fragment.setArguments(bundle);
             fragment.setItemChangeListener(this);
@@ -263,8 +263,8 @@ public class AccountTransferBranchFragment extends Fragment implements View.OnCl
     }
 
     /**
-     * Same as loadSelfAccountFragments, except that the bottom selector uses function_type 2
-     * instead of 1.
+     * Same as loadSelfAccountFragments, except that the bottom selector uses FUNCTION_TYPE_INPUT
+     * instead of FUNCTION_TYPE_SELECT.
      */
     private void loadInterBranchFragments() {
         Fragment topFragment = getChildFragmentManager().findFragmentByTag(TOP_SECTION_FRAGMENT_TAG);
@@ -274,12 +274,12 @@ public class AccountTransferBranchFragment extends Fragment implements View.OnCl
             fragment.setInfoLoadListener(this);
             fragment.setItemChangeListener(this);
             if (isAccountSent) {
-                bundle.putInt("account_or_loan", 0);
-                bundle.putInt("function_type", 0);
+                bundle.putInt("account_or_loan", UCLoanAccSelectorFragment.ACCOUNT);
+                bundle.putInt("function_type", UCLoanAccSelectorFragment.FUNCTION_DISPLAY_INFO);
                 bundle.putSerializable("no", accNo);
             } else {
-                bundle.putInt("account_or_loan", 0);
-                bundle.putInt("function_type", 1);
+                bundle.putInt("account_or_loan", UCLoanAccSelectorFragment.ACCOUNT);
+                bundle.putInt("function_type", UCLoanAccSelectorFragment.FUNCTION_TYPE_SELECT);
             }
             bundle.putString("tag", TOP_SECTION_FRAGMENT_TAG);
             fragment.setArguments(bundle);
@@ -291,9 +291,9 @@ public class AccountTransferBranchFragment extends Fragment implements View.OnCl
             UCLoanAccSelectorFragment fragment = new UCLoanAccSelectorFragment();
             Bundle bundle = new Bundle();
             fragment.setInfoLoadListener(this);
-            bundle.putInt("account_or_loan", 0);
-            bundle.putInt("type", 1);
-            bundle.putInt("function_type", 2);
+            bundle.putInt("account_or_loan", UCLoanAccSelectorFragment.ACCOUNT);
+            bundle.putInt("type", UCLoanAccSelectorFragment.TYPE_TO);
+            bundle.putInt("function_type", UCLoanAccSelectorFragment.FUNCTION_TYPE_INPUT);
             bundle.putString("tag", BOTTOM_SECTION_FRAGMENT_TAG);
             fragment.setArguments(bundle);
             fragment.setItemChangeListener(this);

@@ -329,15 +329,15 @@ public class AccountTransferOnlineFragment extends Fragment implements View.OnCl
             ((UCLoanAccSelectorFragment) fragment).setItemChangeListener(this);
 
             if (isAccountSent) {
-                // The selector gets function type 0 with the given account when one was passed,
-                // otherwise function type 1.
-                args.putInt("account_or_loan", 0);
-                args.putInt("function_type", 0);
+                // The selector gets FUNCTION_DISPLAY_INFO with the given account when one was
+                // passed, otherwise FUNCTION_TYPE_SELECT.
+                args.putInt("account_or_loan", UCLoanAccSelectorFragment.ACCOUNT);
+                args.putInt("function_type", UCLoanAccSelectorFragment.FUNCTION_DISPLAY_INFO);
                 args.putSerializable("no", accNo);
 
             } else {
-                args.putInt("account_or_loan", 0);
-                args.putInt("function_type", 1);
+                args.putInt("account_or_loan", UCLoanAccSelectorFragment.ACCOUNT);
+                args.putInt("function_type", UCLoanAccSelectorFragment.FUNCTION_TYPE_SELECT);
             }
             args.putString("tag", TOP_SECTION_FRAGMENT_TAG);
             fragment.setArguments(args);
