@@ -135,7 +135,7 @@ public class AccountStatementListFragment extends Fragment implements ServiceHel
             header.setDate((Date) keys[i]);
             items.add(header);
 
-            for (AccountBill event : accBills.get((Date) keys[i])) {
+            for (AccountBill event : accBills.get(keys[i])) {
                 if (!kinds[event.getType()])
                     continue;
                 EventItem eventItem = new EventItem();
