@@ -59,7 +59,6 @@ public class BasicDialogFragment extends MyBaseSupportBlurDialogFragment impleme
         // Share and save are always hidden in this dialog.
         btnShare.setVisibility(View.GONE);
         btnBack.setOnClickListener(v -> {
-            getChildFragmentManager().getBackStackEntryCount();
             // Back first unwinds the child back stack. Only when that stack is empty does it
             // dismiss the dialog and notify the dismiss listener.
             if (getChildFragmentManager().getBackStackEntryCount() > 0){
