@@ -102,8 +102,7 @@ public class HelpTransactionFragment extends Fragment implements ServiceCardAdap
                 fragmentTransaction.replace(R.id.fragment_container, helpContainerFragment)
                     .addToBackStack(HelpContainerFragment.TAG)
                     .commit();
-                // Each topic passes its own tutorial, 64 to 2048.
-                TutorialUtility.passTutorial(getContext(), 64);
+                TutorialUtility.passTutorial(getContext(), TutorialUtility.POSITION_TRANSFER_SELF);
                 break;
             }
 
@@ -113,7 +112,7 @@ public class HelpTransactionFragment extends Fragment implements ServiceCardAdap
                 fragmentTransaction.replace(R.id.fragment_container, helpContainerFragment)
                     .addToBackStack(HelpContainerFragment.TAG)
                     .commit();
-                TutorialUtility.passTutorial(getContext(), 128);
+                TutorialUtility.passTutorial(getContext(), TutorialUtility.POSITION_TRANSFER_INTER_BRANCH);
                 break;
             }
 
@@ -123,7 +122,7 @@ public class HelpTransactionFragment extends Fragment implements ServiceCardAdap
                 fragmentTransaction.replace(R.id.fragment_container, helpContainerFragment)
                     .addToBackStack(HelpContainerFragment.TAG)
                     .commit();
-                TutorialUtility.passTutorial(getContext(), 256);
+                TutorialUtility.passTutorial(getContext(), TutorialUtility.POSITION_TRANSFER_SATNA);
                 break;
             }
 
@@ -133,7 +132,7 @@ public class HelpTransactionFragment extends Fragment implements ServiceCardAdap
                 fragmentTransaction.replace(R.id.fragment_container, helpContainerFragment)
                         .addToBackStack(HelpContainerFragment.TAG)
                         .commit();
-                TutorialUtility.passTutorial(getContext(), 512);
+                TutorialUtility.passTutorial(getContext(), TutorialUtility.POSITION_SELF_INS_PAY);
                 break;
             }
 
@@ -143,7 +142,7 @@ public class HelpTransactionFragment extends Fragment implements ServiceCardAdap
                 fragmentTransaction.replace(R.id.fragment_container, helpContainerFragment)
                         .addToBackStack(HelpContainerFragment.TAG)
                         .commit();
-                TutorialUtility.passTutorial(getContext(), 1024);
+                TutorialUtility.passTutorial(getContext(), TutorialUtility.POSITION_INS_PAY);
                 break;
             }
 
@@ -153,7 +152,7 @@ public class HelpTransactionFragment extends Fragment implements ServiceCardAdap
                 fragmentTransaction.replace(R.id.fragment_container, helpContainerFragment)
                         .addToBackStack(HelpContainerFragment.TAG)
                         .commit();
-                TutorialUtility.passTutorial(getContext(), 2048);
+                TutorialUtility.passTutorial(getContext(), TutorialUtility.POSITION_CHANGE_PASSWORD);
                 break;
             }
         }

@@ -296,45 +296,43 @@ public class SimpleNotesFragment extends Fragment implements ServiceCardAdapter.
                 // addToBackStack lets back return to this index, which then triggers
                 // onDialogBackPressed.
                 transaction.replace(R.id.fragment_container, fragment).addToBackStack(HelpContainerFragment.TAG).commit();
-                // The values passed to passTutorial are 1, 2, 4, 8, 16 and 32. Both about entries
-                // pass 32.
-                TutorialUtility.passTutorial(getContext(), 1);
+                TutorialUtility.passTutorial(getContext(), TutorialUtility.POSITION_HOME);
                 break;
             case SERVICE_ACCOUNTS:
                 fragment.setFragmentList(getAccountFragments());
                 containerFragment.setDialogTitle(getString(R.string.simple_note_frag_accounts));
                 transaction.replace(R.id.fragment_container, fragment).addToBackStack(HelpContainerFragment.TAG).commit();
-                TutorialUtility.passTutorial(getContext(), 4);
+                TutorialUtility.passTutorial(getContext(), TutorialUtility.POSITION_ACCOUNT);
                 break;
             case SERVICE_LOANS:
                 fragment.setFragmentList(getLoanFragments());
                 containerFragment.setDialogTitle(getString(R.string.simple_note_frag_loans));
                 transaction.replace(R.id.fragment_container, fragment).addToBackStack(HelpContainerFragment.TAG).commit();
-                TutorialUtility.passTutorial(getContext(), 8);
+                TutorialUtility.passTutorial(getContext(), TutorialUtility.POSITION_LOAN);
                 break;
             case SERVICE_LIST:
                 fragment.setFragmentList(getNavigationFragments());
                 containerFragment.setDialogTitle(getString(R.string.simple_note_frag_list));
                 transaction.replace(R.id.fragment_container, fragment).addToBackStack(HelpContainerFragment.TAG).commit();
-                TutorialUtility.passTutorial(getContext(), 2);
+                TutorialUtility.passTutorial(getContext(), TutorialUtility.POSITION_NAVIGATION);
                 break;
             case SERVICE_SUPPORT:
                 fragment.setFragmentList(getSupportFragments());
                 containerFragment.setDialogTitle(getString(R.string.simple_note_frag_support));
                 transaction.replace(R.id.fragment_container, fragment).addToBackStack(HelpContainerFragment.TAG).commit();
-                TutorialUtility.passTutorial(getContext(), 16);
+                TutorialUtility.passTutorial(getContext(), TutorialUtility.POSITION_SUPPORT);
                 break;
             case SERVICE_ABOUT:
                 fragment.setFragmentList(getAboutFragments());
                 containerFragment.setDialogTitle(getString(R.string.simple_note_frag_about));
                 transaction.replace(R.id.fragment_container, fragment).addToBackStack(HelpContainerFragment.TAG).commit();
-                TutorialUtility.passTutorial(getContext(), 32);
+                TutorialUtility.passTutorial(getContext(), TutorialUtility.POSITION_ABOUT);
                 break;
             case SERVICE_ABOUT_VALDELIX:
                 fragment.setFragmentList(getAboutValdelixFragments());
                 containerFragment.setDialogTitle(getString(R.string.simple_note_frag_about_valdelix));
                 transaction.replace(R.id.fragment_container, fragment).addToBackStack(HelpContainerFragment.TAG).commit();
-                TutorialUtility.passTutorial(getContext(), 32);
+                TutorialUtility.passTutorial(getContext(), TutorialUtility.POSITION_ABOUT);
                 break;
             default:
                 break;
