@@ -91,7 +91,7 @@ public class LoanTransactionsFragment extends Fragment implements
         WaitingDialogHelper
                 .showWaitingDialog(getActivity(),
                         "در حال دریافت اطلاعات صورتحساب وام...",
-                        0);
+                        WaitingDialogFragment.DIALOG_BACKGROUND_TYPE_TRANSPARENT);
     }
 
     @Override

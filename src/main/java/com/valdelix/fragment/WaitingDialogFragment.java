@@ -36,7 +36,7 @@ public class WaitingDialogFragment extends DialogFragment {
             waitingMessage = extras.getString(EXTRA_WAITING_MESSAGE);
             // A missing key, or missing arguments, leaves the type at 0, which is the transparent
             // style.
-            dialog_background_type = extras.getInt(EXTRA_DIALOG_BACKGROUND_TYPE, 0);
+            dialog_background_type = extras.getInt(EXTRA_DIALOG_BACKGROUND_TYPE, DIALOG_BACKGROUND_TYPE_TRANSPARENT);
         }
     }
 

@@ -156,7 +156,7 @@ public class WelcomeDialogFragment extends MyBaseSupportBlurDialogFragment imple
     @Override
     public void onGetUserLastLoginStart() {
         WaitingDialogHelper.showWaitingDialog(getActivity(),
-                getString(R.string.waiting_last_operations), 1);
+                getString(R.string.waiting_last_operations), WaitingDialogFragment.DIALOG_BACKGROUND_TYPE_OPAQUE);
     }
 
     @Override
