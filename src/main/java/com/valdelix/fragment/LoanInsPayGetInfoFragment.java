@@ -228,9 +228,9 @@ public class LoanInsPayGetInfoFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * Builds the two selector children. With "account_or_loan" 1, the fixed item passed as "no" is
-     * a loan number; with 0 it is an account number. The bottom child always takes the other role
-     * from the top one.
+     * Builds the two selector children. With EXTRA_ACCOUNT_OR_LOAN set to LOAN, the fixed item
+     * passed as EXTRA_NO is a loan number; with ACCOUNT it is an account number. The bottom child
+     * always takes the other role from the top one.
      */
     private void loadFragment() {
         // The tag lookup keeps a recreated view from adding a second copy of a child that the
@@ -240,17 +240,17 @@ public class LoanInsPayGetInfoFragment extends Fragment implements View.OnClickL
             Bundle args = new Bundle();
             fragment.setInfoLoadListener(this);
             if (mOpenType == OPEN_TYPE_NORMAL) {
-                args.putInt("account_or_loan", 1);
-                args.putInt("type", 1);
-                args.putInt("function_type", 2);
+                args.putInt(UCLoanAccSelectorFragment.EXTRA_ACCOUNT_OR_LOAN, UCLoanAccSelectorFragment.LOAN);
+                args.putInt(UCLoanAccSelectorFragment.EXTRA_TYPE, UCLoanAccSelectorFragment.TYPE_TO);
+                args.putInt(UCLoanAccSelectorFragment.EXTRA_FUNCTION_TYPE, UCLoanAccSelectorFragment.FUNCTION_TYPE_INPUT);
             } else if (mOpenType == OPEN_TYPE_LOAN_SELECTED) {
-                args.putInt("account_or_loan", 1);
-                args.putInt("function_type", 0);
-                args.putSerializable("no", loanNo);
+                args.putInt(UCLoanAccSelectorFragment.EXTRA_ACCOUNT_OR_LOAN, UCLoanAccSelectorFragment.LOAN);
+                args.putInt(UCLoanAccSelectorFragment.EXTRA_FUNCTION_TYPE, UCLoanAccSelectorFragment.FUNCTION_DISPLAY_INFO);
+                args.putSerializable(UCLoanAccSelectorFragment.EXTRA_NO, loanNo);
             } else {
-                args.putInt("account_or_loan", 0);
-                args.putInt("function_type", 0);
-                args.putSerializable("no", accountNo);
+                args.putInt(UCLoanAccSelectorFragment.EXTRA_ACCOUNT_OR_LOAN, UCLoanAccSelectorFragment.ACCOUNT);
+                args.putInt(UCLoanAccSelectorFragment.EXTRA_FUNCTION_TYPE, UCLoanAccSelectorFragment.FUNCTION_DISPLAY_INFO);
+                args.putSerializable(UCLoanAccSelectorFragment.EXTRA_NO, accountNo);
             }
             fragment.setArguments(args);
             // Both children report to this fragment. onInfoLoaded tells their results apart by the
@@ -263,12 +263,12 @@ public class LoanInsPayGetInfoFragment extends Fragment implements View.OnClickL
             Bundle args = new Bundle();
             fragment.setInfoLoadListener(this);
             if ((mOpenType == OPEN_TYPE_NORMAL) || (mOpenType == OPEN_TYPE_LOAN_SELECTED)) {
-                args.putInt("account_or_loan", 0);
-                args.putInt("function_type", 1);
+                args.putInt(UCLoanAccSelectorFragment.EXTRA_ACCOUNT_OR_LOAN, UCLoanAccSelectorFragment.ACCOUNT);
+                args.putInt(UCLoanAccSelectorFragment.EXTRA_FUNCTION_TYPE, UCLoanAccSelectorFragment.FUNCTION_TYPE_SELECT);
             } else {
-                args.putInt("account_or_loan", 1);
-                args.putInt("type", 1);
-                args.putInt("function_type", 2);
+                args.putInt(UCLoanAccSelectorFragment.EXTRA_ACCOUNT_OR_LOAN, UCLoanAccSelectorFragment.LOAN);
+                args.putInt(UCLoanAccSelectorFragment.EXTRA_TYPE, UCLoanAccSelectorFragment.TYPE_TO);
+                args.putInt(UCLoanAccSelectorFragment.EXTRA_FUNCTION_TYPE, UCLoanAccSelectorFragment.FUNCTION_TYPE_INPUT);
             }
             fragment.setArguments(args);
             fragment.setItemChangeListener(this);
