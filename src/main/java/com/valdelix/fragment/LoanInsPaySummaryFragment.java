@@ -127,9 +127,9 @@ public class LoanInsPaySummaryFragment extends Fragment implements View.OnClickL
         if (result != null && result.isSuccess()) {
             ResultDialogFragment resultDialog = new ResultDialogFragment();
             Bundle args = new Bundle();
-            args.putString("dialog_title", getString(R.string.loan_ins_payment_reciept));
-            args.putBoolean("success", true);
-            args.putString("message_title", Utility.numberToMoneyFormat(transferAmount, true));
+            args.putString(ResultDialogFragment.EXTRA_DIALOG_TITLE, getString(R.string.loan_ins_payment_reciept));
+            args.putBoolean(ResultDialogFragment.EXTRA_SUCCESS, true);
+            args.putString(ResultDialogFragment.EXTRA_MESSAGE_TITLE, Utility.numberToMoneyFormat(transferAmount, true));
             // Each pair holds the value first and its label second.
             fieldList.add(new Pair<>(String.valueOf(result.getSanadNo()), getString(R.string.trace_no)));
             fieldList.add(new Pair<>(loanNo, getString(R.string.to_loan_no)));
@@ -137,7 +137,7 @@ public class LoanInsPaySummaryFragment extends Fragment implements View.OnClickL
             // Time and date come from the device clock when the receipt is shown.
             fieldList.add(new Pair<>(Utility.toTimeFormat(new Date(), true), getString(R.string.time)));
             fieldList.add(new Pair<>(Utility.toPersianDate(new Date()), getString(R.string.date)));
-            args.putSerializable("extra_field_value_list", (Serializable) fieldList);
+            args.putSerializable(ResultDialogFragment.EXTRA_FIELD_VALUE_LIST, (Serializable) fieldList);
             resultDialog.setArguments(args);
             // Shown through the activity's manager, so it does not depend on the parent dialog
             // that was just dismissed.
@@ -145,10 +145,10 @@ public class LoanInsPaySummaryFragment extends Fragment implements View.OnClickL
         } else {
             ResultDialogFragment resultDialog = new ResultDialogFragment();
             Bundle args = new Bundle();
-            args.putString("dialog_title", "خطا");
-            args.putBoolean("success", false);
-            args.putString("error_message", getString(R.string.error_message));
-            args.putString("message_title", getString(R.string.error_title));
+            args.putString(ResultDialogFragment.EXTRA_DIALOG_TITLE, "خطا");
+            args.putBoolean(ResultDialogFragment.EXTRA_SUCCESS, false);
+            args.putString(ResultDialogFragment.EXTRA_ERROR_MESSAGE, getString(R.string.error_message));
+            args.putString(ResultDialogFragment.EXTRA_MESSAGE_TITLE, getString(R.string.error_title));
             resultDialog.setArguments(args);
             resultDialog.show(getActivity().getSupportFragmentManager(), ResultDialogFragment.TAG);
         }

@@ -140,8 +140,8 @@ public class ResultDialogFragment extends MyBaseSupportBlurDialogFragment implem
             tag = ErrorFragment.TAG;
 
             // pass parameter to fragment
-            arg.putString("error_title", messageTitle);
-            arg.putString("message", errorMessage);
+            arg.putString(ErrorFragment.EXTRA_ERROR_TITLE, messageTitle);
+            arg.putString(ErrorFragment.EXTRA_MESSAGE, errorMessage);
         }
         fragment.setArguments(arg);
 
