@@ -160,7 +160,7 @@ public class LoanListFragment extends Fragment implements ServiceHelper.GetUserL
         // "adjusted".
         if (tag.equals("normal")) {
             Intent intent = new Intent(getContext(), LoanActivity.class);
-            intent.putExtra("loan", loanList.get(position));
+            intent.putExtra(LoanActivity.EXTRA_LOAN, loanList.get(position));
             startActivity(intent);
         } else if (tag.equals("adjusted")) {
             // Adjusted loans open their transactions in a dialog instead of LoanActivity.
@@ -168,8 +168,8 @@ public class LoanListFragment extends Fragment implements ServiceHelper.GetUserL
             LoanTransactionsFragment fragment = new LoanTransactionsFragment();
             Bundle args = new Bundle();
             Bundle args1 = new Bundle();
-            args.putString("dialog_title", getString(R.string.loan_service_transactions));
-            args1.putString("loan_no", adjusted.get(position).getLoanNo());
+            args.putString(BasicDialogFragment.EXTRA_DIALOG_TITLE, getString(R.string.loan_service_transactions));
+            args1.putString(LoanTransactionsFragment.EXTRA_LOAN_NO, adjusted.get(position).getLoanNo());
             frag.setArguments(args);
             frag.setFragment(fragment);
             fragment.setArguments(args1);

@@ -102,13 +102,13 @@ public class WelcomeDialogFragment extends MyBaseSupportBlurDialogFragment imple
         Fragment fragment = new LastOperationFragment();
         Bundle arguments = new Bundle();
 
-        arguments.putString("title", title);
-        arguments.putString("field_value", value);
-        arguments.putString("date", String.format(new Locale("fa-IR"), "%s %s %s %s",
+        arguments.putString(LastOperationFragment.EXTRA_TITLE, title);
+        arguments.putString(LastOperationFragment.EXTRA_FIELD_VALUE, value);
+        arguments.putString(LastOperationFragment.EXTRA_DATE, String.format(new Locale("fa-IR"), "%s %s %s %s",
                 "ساعت", Utility.toTimeFormat(date, true),
                 Utility.getDayOfWeek(date),
                 Utility.toPersianDate(date)));
-        arguments.putInt("gif", gifId);
+        arguments.putInt(LastOperationFragment.EXTRA_GIF, gifId);
 
         fragment.setArguments(arguments);
         return fragment;
