@@ -143,9 +143,9 @@ public class UCLoanAccSelectorFragment extends Fragment implements ServiceHelper
     }
 
     private void initSelectionComponents() {
-        // Only TYPE_FROM (0) gets the "from" wording and icon. Every other type gets "to".
-        lblTitle.setText(String.format("%s %s", type == 0 ? "از" : "به", typeStr));
-        lblTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(type == 0 ? R.drawable.ic_from : R.drawable.ic_to), null);
+        // Only TYPE_FROM gets the "from" wording and icon. Every other type gets "to".
+        lblTitle.setText(String.format("%s %s", type == TYPE_FROM ? "از" : "به", typeStr));
+        lblTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(type == TYPE_FROM ? R.drawable.ic_from : R.drawable.ic_to), null);
 
         if (functionType == FUNCTION_TYPE_SELECT) {
             spinner.setOnItemSelectedListener(this);
@@ -171,8 +171,8 @@ public class UCLoanAccSelectorFragment extends Fragment implements ServiceHelper
 
     private void initDisplayComponents() {
         if (accountOrLoan == ACCOUNT) {
-            lblTitle.setText(String.format("%s %s", type == 0 ? "از" : "به", "حساب"));
-            lblTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(type == 0 ? R.drawable.ic_from : R.drawable.ic_to), null);
+            lblTitle.setText(String.format("%s %s", type == TYPE_FROM ? "از" : "به", "حساب"));
+            lblTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(type == TYPE_FROM ? R.drawable.ic_from : R.drawable.ic_to), null);
         } else {
             lblTitle.setText(getString(R.string.loan_info));
             lblTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_info), null);
