@@ -220,7 +220,7 @@ OnChartGestureListener{
         chart.getXAxis().setEnabled(false);
 
         // animate calls invalidate()...
-        chart.animateY(1000, Easing.EasingOption.EaseInCubic);
+        chart.animateY(CHART_DRAW_DELAY, Easing.EasingOption.EaseInCubic);
     }
 
     private void setMarkerView(){
