@@ -61,7 +61,7 @@ OnChartGestureListener{
     private ServiceHelper.GetLoansTotalRemainReport getLoansTotalRemainReportTask;
 
 
-    private TextView lblCustomerNo;
+    private TextView lblTotalLoanRemain;
     private LineChart chart;
     private TextView txtLoading;
     private TextView lblTotalLoanAmount;
@@ -84,16 +84,15 @@ OnChartGestureListener{
 
         TextView lblClientFullName = (TextView) view.findViewById(R.id.lblClientFullName);
         lblTotalLoanAmount = (TextView) view.findViewById(R.id.lblTotalDebit);
-        lblCustomerNo = (TextView) view.findViewById(R.id.lblCustomerNo);
+        lblTotalLoanRemain = (TextView) view.findViewById(R.id.lblCustomerNo);
         chart = (LineChart) view.findViewById(R.id.chart);
         txtLoading = (TextView) view.findViewById(R.id.txt_loading);
 
         if(GlobalVar.getClient() != null)
             lblClientFullName.setText(GlobalVar.getClient().getFullName());
 
-        // lblCustomerNo shows totalLoanRemain. Both labels show 0 until onGetUserLoansFinished has
-        // summed the loans.
-        lblCustomerNo.setText(Utility.numberToMoneyFormat(totalLoanRemain, false));
+        // Both labels show 0 until onGetUserLoansFinished has summed the loans.
+        lblTotalLoanRemain.setText(Utility.numberToMoneyFormat(totalLoanRemain, false));
         lblTotalLoanAmount.setText(Utility.numberToMoneyFormat(totalLoanAmount, false));
 
         // When the view is rebuilt after the report has already arrived, show the chart straight
@@ -304,15 +303,15 @@ OnChartGestureListener{
             totalLoanAmount = 0;
             totalLoanRemain = 0;
 
-            for (Loan account : result) {
-                totalLoanAmount += account.getLoanAmount();
-                totalLoanRemain += account.getRemain();
+            for (Loan loan : result) {
+                totalLoanAmount += loan.getLoanAmount();
+                totalLoanRemain += loan.getRemain();
             }
 
             // The result can arrive before onCreateView. The labels are then null, and
             // initializeComponents shows the stored totals later.
-            if(lblCustomerNo != null){
-                lblCustomerNo.setText(Utility.numberToMoneyFormat(totalLoanRemain, false));
+            if(lblTotalLoanRemain != null){
+                lblTotalLoanRemain.setText(Utility.numberToMoneyFormat(totalLoanRemain, false));
                 lblTotalLoanAmount.setText(Utility.numberToMoneyFormat(totalLoanAmount, false));
             }
         }
