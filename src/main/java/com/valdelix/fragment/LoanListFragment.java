@@ -31,7 +31,7 @@ import java.util.List;
  * adjusted list; all others go in the main list.
  */
 public class LoanListFragment extends Fragment implements ServiceHelper.GetUserLoansListener, LoanCardAdapter.LoanCardClickListener, SwipeRefreshLayout.OnRefreshListener {
-    public static final String TAG = AccountListFragment.class.getSimpleName();
+    public static final String TAG = LoanListFragment.class.getSimpleName();
     private RecyclerView recyclerView;
     private RecyclerView recyclerAdjustedLoan;
     private LinearLayout linearLayout;
