@@ -29,7 +29,7 @@ public class LoanInfoFragment extends Fragment {
     private TextView lblDelayCount;
     private TextView lblDelayAmount;
     private TextView lblTotalIns;
-    private TextView lblPaydeIns;
+    private TextView lblPayedIns;
 
     /**
      * EXTRA_LOAN is required, because a null loan makes initializeComponents throw.
@@ -47,7 +47,7 @@ public class LoanInfoFragment extends Fragment {
         lblDelayCount = (TextView) rootView.findViewById(R.id.lblDelayCount);
         lblDelayAmount = (TextView) rootView.findViewById(R.id.lblDelayAmount);
         lblTotalIns = (TextView) rootView.findViewById(R.id.lblTotalIns);
-        lblPaydeIns = (TextView) rootView.findViewById(R.id.lblPayedIns);
+        lblPayedIns = (TextView) rootView.findViewById(R.id.lblPayedIns);
 
         lblLoanRemain.setText(Utility.numberToMoneyFormat(loan.getRemain(), false));
         // The delay count goes through the money formatter like the amounts, while the installment
@@ -55,7 +55,7 @@ public class LoanInfoFragment extends Fragment {
         lblDelayCount.setText(Utility.numberToMoneyFormat(loan.getDelayCount(), false));
         lblDelayAmount.setText(Utility.numberToMoneyFormat(loan.getDelayAmount(), false));
         lblTotalIns.setText(String.valueOf(loan.getInsCount()));
-        lblPaydeIns.setText(String.valueOf(loan.getInsPayCount()));
+        lblPayedIns.setText(String.valueOf(loan.getInsPayCount()));
         // The chart has three slices: paid, delayed, and the rest of the installments. For
         // example, 12 installments with 7 paid and 2 delayed gives {7, 2, 3}. The colors below
         // follow the same order.
