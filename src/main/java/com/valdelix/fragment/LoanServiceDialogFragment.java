@@ -83,8 +83,6 @@ public class LoanServiceDialogFragment extends MyBaseSupportBlurDialogFragment{
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int fragmentsCount = getChildFragmentManager().getBackStackEntryCount();
-
                 // The first child is itself added to the back stack, so popping the last entry
                 // would leave an empty container. With one entry left, back closes the dialog
                 // instead.
