@@ -131,7 +131,7 @@ public class LoanTransactionsFragment extends Fragment implements
             headerItem.setDate((Date) keys[i]);
             items.add(headerItem);
 
-            for (LoanBill event : treeMap.get((Date) keys[i])) {
+            for (LoanBill event : treeMap.get(keys[i])) {
                 eventItem = new EventItem();
                 eventItem.setLoanBill(event);
                 items.add(eventItem);
