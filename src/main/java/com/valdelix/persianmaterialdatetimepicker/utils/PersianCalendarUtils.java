@@ -34,9 +34,7 @@ public class PersianCalendarUtils {
         long depoch;
         long cycle, cyear, ycycle;
         long aux1, aux2;
-        long jdn = julianDate - persianToJulian(475, 0, 1);
-
-        depoch = jdn;
+        depoch = julianDate - persianToJulian(475, 0, 1);
 
         cycle = (long) Math.floor(depoch / 1029983.0);
         cyear = ceil(depoch, 1029983.0);
@@ -59,13 +57,11 @@ public class PersianCalendarUtils {
         day = (long) (julianDate - persianToJulian(year, (int) month, 1) + 1L);
 
 
-        long resultYear = year;
         int resultMonth = (int) month;
         int resultDay = (int) day;
         // Packs year<<16 | month<<8 | day, with month zero-based. For example, year 1400, month 0,
         // day 1 gives 91750401. Month and day each fit in 8 bits.
-        long result = resultYear << 16 | resultMonth << 8 | resultDay;
-        return result;
+        return year << 16 | resultMonth << 8 | resultDay;
     }
 
     /**
