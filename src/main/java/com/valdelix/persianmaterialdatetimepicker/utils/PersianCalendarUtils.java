@@ -54,7 +54,7 @@ public class PersianCalendarUtils {
 
         month = (aux1 > 186) ?
                 (long) Math.ceil((aux1 - 6) / 30.0) - 1 : (long) Math.ceil(aux1 / 31.0) - 1;
-        day = (long) (julianDate - persianToJulian(year, (int) month, 1) + 1L);
+        day = julianDate - persianToJulian(year, (int) month, 1) + 1L;
 
 
         int resultMonth = (int) month;
@@ -68,6 +68,6 @@ public class PersianCalendarUtils {
      * Floored modulo: the remainder of number divided by dc, taking the sign of dc.
      */
     public static long ceil(double number, double dc) {
-        return (long) (number - (Math.floor(((double) number / dc)) * dc));
+        return (long) (number - (Math.floor(number / dc) * dc));
     }
 }
