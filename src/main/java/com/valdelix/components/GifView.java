@@ -63,7 +63,7 @@ public class GifView extends View {
         super(context, attrs);
 
         /** Movie is drawn on a software layer */
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setLayerType(LAYER_TYPE_SOFTWARE, null);
 
         /** Read attributes */
