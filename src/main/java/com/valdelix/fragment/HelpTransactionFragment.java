@@ -61,8 +61,7 @@ public class HelpTransactionFragment extends Fragment implements ServiceCardAdap
 
         };
         for (Services service : services) {
-            // Colors are passed as resource IDs, not resolved color values. The setters return the
-            // Services object, so the calls chain.
+            // Colors are passed as resource IDs, not resolved color values.
             service.setTitleColor(R.color.white)
                     .setDescriptionColor(R.color.milky_70)
                     .setBackColor(R.color.peach);

@@ -50,7 +50,6 @@ public class LoanInfoDetailFragment extends Fragment {
         lblLoanAmount.setText(Utility.numberToMoneyFormat(loan.getLoanAmount(), false));
         lblSettleDate.setText(Utility.toPersianDate(loan.getPayDate()));
         lblLoanPaymentId.setText(loan.getPaymentId());
-        // The long-press handler is given the context and the loan_payment_id label string.
         lblLoanPaymentId.setOnLongClickListener(new Utility.TextViewLongClickListener(getContext(), getString(R.string.loan_payment_id)));
         lblNextInsDate.setText(Utility.toPersianDate(loan.getNextInsDate()));
     }

@@ -100,8 +100,6 @@ public class LoanTransactionsFragment extends Fragment implements
 
         if (result != null) {
 
-            // Initial capacity is the number of dates. Headers plus entries exceed it, so the list
-            // grows as it fills.
             items = new ArrayList<>(result.size());
 
             fillItemList(result);

@@ -64,7 +64,6 @@ public class SimpleNotesFragment extends Fragment implements ServiceCardAdapter.
 
 
         for (Services s: services) {
-            // The setters chain, so each call returns the same Services instance.
             s.setTitleColor(R.color.white).setDescriptionColor(R.color.milky_70).setBackColor(R.color.peach);
         }
 
@@ -90,7 +89,6 @@ public class SimpleNotesFragment extends Fragment implements ServiceCardAdapter.
 
     /**
      * Each page pairs a help string with a raw image, and list order is the order pages are shown.
-     * The capacity passed to ArrayList only presizes the list, since the list grows as needed.
      */
     private List<Fragment> getHomeFragments() {
         List<Fragment> fragmentList = new ArrayList<>(5);
