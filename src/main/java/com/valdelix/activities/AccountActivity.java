@@ -94,7 +94,7 @@ public class AccountActivity extends AppCompatActivity implements ServiceCardAda
                 new Services(getString(R.string.acc_service_30), getString(R.string.acc_service_30_desc), true),
                 new Services(getString(R.string.acc_service_bill), getString(R.string.acc_service_bill_desc), true),
                 new Services(getString(R.string.acc_service_ins_payment), getString(R.string.acc_service_ins_payment_desc),
-                        Features.getInstance().isFeatureActive("QuickLoanInsPayment"))};
+                        Features.getInstance().isFeatureActive(Features.FEATURE_QUICK_LOAN_INS_PAYMENT))};
         ServiceCardAdapter cardAdapter = new ServiceCardAdapter(this, accountServices);
         cardAdapter.setListener(this);
         recyclerView.setAdapter(cardAdapter);

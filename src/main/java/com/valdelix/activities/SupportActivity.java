@@ -121,10 +121,10 @@ public class SupportActivity extends AppCompatActivity implements ServiceCardAda
         List<Services> supportServices = new ArrayList<Services>(2);
         supportServices.add(new Services(getString(R.string.support_service_call), getString(R.string.support_service_call_desc),true));
         supportServices.add(new Services(getString(R.string.support_service_message), getString(R.string.support_service_message_desc),true));
-        // The lost-card card is added only in normal mode. Its third argument follows the
-        // "CardServices" feature, where the other cards use a constant true.
+        // The lost-card card is added only in normal mode. Its third argument follows
+        // FEATURE_CARD_SERVICES, where the other cards use a constant true.
         if (openType == OPEN_TYPE_NORMAL)
-            supportServices.add(new Services(getString(R.string.support_service_lost_card), getString(R.string.support_service_lost_card_desc), Features.getInstance().isFeatureActive("CardServices")));
+            supportServices.add(new Services(getString(R.string.support_service_lost_card), getString(R.string.support_service_lost_card_desc), Features.getInstance().isFeatureActive(Features.FEATURE_CARD_SERVICES)));
         ServiceCardAdapter cardAdapter = new ServiceCardAdapter(this, supportServices);
         cardAdapter.setListener(this);
         recyclerView.setAdapter(cardAdapter);

@@ -117,8 +117,8 @@ public class TransferActivity extends AppCompatActivity implements ServiceCardAd
 
         // Feature flags decide whether the inter-branch and Satna/Paya cards are enabled. The
         // self-account card is always enabled.
-        boolean isSatnaActive = Features.getInstance().isFeatureActive("TransferSatnaPaya");
-        boolean isInterBranch = Features.getInstance().isFeatureActive("InterBranchTransfer");
+        boolean isSatnaActive = Features.getInstance().isFeatureActive(Features.FEATURE_TRANSFER_SATNA_PAYA);
+        boolean isInterBranch = Features.getInstance().isFeatureActive(Features.FEATURE_INTERBRANCH_TRANSFER);
         Services[] transferServices = new Services[]{
                 new Services(getString(R.string.self_account_transfer),
                         getString(R.string.self_account_desc), true),

@@ -38,8 +38,8 @@ public class AccountTransferMainFragment extends Fragment implements ServiceCard
     }
 
     private void initializeComponents(View v) {
-        boolean isSatnaPayaActive = Features.getInstance().isFeatureActive("TransferSatnaPaya");
-        boolean isInterBranchActive = Features.getInstance().isFeatureActive("InterBranchTransfer");
+        boolean isSatnaPayaActive = Features.getInstance().isFeatureActive(Features.FEATURE_TRANSFER_SATNA_PAYA);
+        boolean isInterBranchActive = Features.getInstance().isFeatureActive(Features.FEATURE_INTERBRANCH_TRANSFER);
         // Self-account transfer is always enabled; the other two follow their feature flags.
         Services[] items = new Services[]{
                 new Services(getString(R.string.self_account_transfer), getString(R.string.self_account_desc), true),
