@@ -38,7 +38,7 @@ import java.util.TreeMap;
 
 public class AccountSummaryFragment extends Fragment implements OnChartGestureListener, ServiceHelper.GetAccountsTotalRemainReportListener, ServiceHelper.GetAccountsSummaryListener {
     public static final String TAG = AccountSummaryFragment.class.getSimpleName();
-    private static final int CHART_DRAW_DELAY = 1000;
+    private static final int CHART_ANIMATION_DURATION = 1000;
     private LineChart chart;
     private TreeMap<Date, Long> chartData;
     private ServiceHelper.GetAccountsTotalRemainReport getAccountsTotalRemainReportTask;
@@ -209,7 +209,7 @@ public class AccountSummaryFragment extends Fragment implements OnChartGestureLi
         chart.getXAxis().setEnabled(false);
 
         // animate calls invalidate()...
-        chart.animateY(CHART_DRAW_DELAY, Easing.EasingOption.EaseInCubic);
+        chart.animateY(CHART_ANIMATION_DURATION, Easing.EasingOption.EaseInCubic);
     }
 
     /**

@@ -47,7 +47,7 @@ public class LoanSummaryFragment extends Fragment implements
 OnChartGestureListener{
 
 
-    private static final int CHART_DRAW_DELAY = 1000;
+    private static final int CHART_ANIMATION_DURATION = 1000;
     public static final String TAG = LoanSummaryFragment.class.getSimpleName();
 
     private ArrayList<Entry> yVals;
@@ -219,7 +219,7 @@ OnChartGestureListener{
         chart.getXAxis().setEnabled(false);
 
         // animate calls invalidate()...
-        chart.animateY(CHART_DRAW_DELAY, Easing.EasingOption.EaseInCubic);
+        chart.animateY(CHART_ANIMATION_DURATION, Easing.EasingOption.EaseInCubic);
     }
 
     private void setMarkerView(){
