@@ -195,7 +195,7 @@ public class ServiceHelper {
     public interface SetRatingListener {
         void onSetRatingStart();
 
-        void onSetRatingFinished(com.valdelix.models.Result result);
+        void onSetRatingFinished(Result result);
     }
 
     public static class Login extends AsyncTask<Void, Void, Integer> {
