@@ -253,16 +253,16 @@ public class AccountTransferOnlineFragment extends Fragment implements View.OnCl
 
     private void onFocusChange_txtDesAccountNo(boolean hasFocus) {
         if (!hasFocus) {
-            String accNo = txtDesAccountNo.getText().toString().trim();
+            String shebaNo = txtDesAccountNo.getText().toString().trim();
 
             // Cleared first, so a failed check leaves no stale destination for validateInfo.
             destination = null;
-            if (accNo == null || accNo.trim().length() == 0) {
+            if (shebaNo == null || shebaNo.trim().length() == 0) {
                 animationHelper.wrongInput(txtDesAccountNo);
                 Toast.makeText(getContext(), getString(R.string.error_null_des_account_no), Toast.LENGTH_SHORT).show();
-            } else if (accNo.length() >= 26 && accNo.length() <= 26 && Utility.CheckSheba(accNo)) {
+            } else if (shebaNo.length() == 26 && Utility.CheckSheba(shebaNo)) {
                 txtDesAccountNo.setBackground(getResources().getDrawable(R.drawable.shape_rounded_rectangle_enabled));
-                destination = accNo;
+                destination = shebaNo;
             } else {
                 animationHelper.wrongInput(txtDesAccountNo);
                 Toast.makeText(getContext(), getString(R.string.error_invalid_shebaNo), Toast.LENGTH_SHORT).show();
