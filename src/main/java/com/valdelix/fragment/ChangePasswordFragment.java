@@ -40,9 +40,6 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     private AnimationHelper animationHelper;
 
     private void initialize() {
-        // get bundle arguments
-        getArguments();
-
         animationHelper = new AnimationHelper(getContext());
     }
 

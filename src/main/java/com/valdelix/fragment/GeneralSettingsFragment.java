@@ -21,9 +21,6 @@ public class GeneralSettingsFragment extends Fragment implements CompoundButton.
     private SettingsHelper settingsHelper;
 
     private void initialize() {
-        // get bundle arguments
-        getArguments();
-
         settingsHelper = new SettingsHelper(getContext());
     }
 

@@ -33,7 +33,6 @@ public class HelpContainerFragment extends Fragment
 
     private void initialize()
     {
-        getArguments();
     }
 
     private void initializeComponents(View view)
