@@ -402,7 +402,7 @@ public class ServiceHelper {
     }
 
     public static class GetClientInfo extends AsyncTask<Void, Void, Client> {
-        private final String TAG = GetUserAccounts.class.getSimpleName();
+        private final String TAG = GetClientInfo.class.getSimpleName();
         private long clientId;
         private GetClientInfoListener listener;
 
@@ -453,7 +453,7 @@ public class ServiceHelper {
     }
 
     public static class GetUserInfo extends AsyncTask<Void, Void, User> {
-        private final String TAG = GetUserAccounts.class.getSimpleName();
+        private final String TAG = GetUserInfo.class.getSimpleName();
         private User user;
         private GetUserInfoListener listener;
         private String message;
@@ -568,7 +568,7 @@ public class ServiceHelper {
     }
 
     public static class GetAccountInfo extends AsyncTask<Void, Void, Account> {
-        private final String TAG = GetUserAccounts.class.getSimpleName();
+        private final String TAG = GetAccountInfo.class.getSimpleName();
         private String accNo;
         private GetAccountInfoListener listener;
 
@@ -659,7 +659,7 @@ public class ServiceHelper {
     }
 
     public static class GetLoanInfo extends AsyncTask<Void, Void, Loan> {
-        private final String TAG = GetUserAccounts.class.getSimpleName();
+        private final String TAG = GetLoanInfo.class.getSimpleName();
         private String loanNo;
         private GetLoanInfoListener listener;
 
@@ -1161,7 +1161,7 @@ public class ServiceHelper {
     }
 
     public static class GetUserLastLogin extends AsyncTask<Void, Void, Log> {
-        private final String TAG = GetUserAccounts.class.getSimpleName();
+        private final String TAG = GetUserLastLogin.class.getSimpleName();
         private int clientId;
         private GetUserLastLoginListener listener;
 
@@ -1212,7 +1212,7 @@ public class ServiceHelper {
     }
 
     public static class GetLastTransactionDate extends AsyncTask<Void, Void, AccountBill> {
-        private final String TAG = GetUserAccounts.class.getSimpleName();
+        private final String TAG = GetLastTransactionDate.class.getSimpleName();
         private int clientId;
         private GetLastTransactionDateListener listener;
 
@@ -1264,7 +1264,7 @@ public class ServiceHelper {
 
     public static class GetBranchInfo extends AsyncTask<Void, Void, BranchInfo> {
 
-        public static final String TAG = GetBanks.class.getSimpleName();
+        public static final String TAG = GetBranchInfo.class.getSimpleName();
         private GetBranchInfoListener listener;
 
         public GetBranchInfo(@Nullable GetBranchInfoListener listener) {
@@ -1533,7 +1533,7 @@ public class ServiceHelper {
     }
 
     public static class GetTotalOnlineTransfer extends AsyncTask<Void, Void, Long> {
-        private final String TAG = GetUserAccounts.class.getSimpleName();
+        private final String TAG = GetTotalOnlineTransfer.class.getSimpleName();
         private int clientId;
         private GetTotalOnlineTransferListener listener;
 
@@ -1584,7 +1584,7 @@ public class ServiceHelper {
     }
 
     public static class GetOnlineTransferMaxAmount extends AsyncTask<Void, Void, Long> {
-        private final String TAG = GetUserAccounts.class.getSimpleName();
+        private final String TAG = GetOnlineTransferMaxAmount.class.getSimpleName();
         private int clientId;
         private GetOnlineTransferMaxAmountListener listener;
 
@@ -1635,7 +1635,7 @@ public class ServiceHelper {
     }
 
     public static class SetRating extends AsyncTask<Void, Void, Result> {
-        private final String TAG = GetUserAccounts.class.getSimpleName();
+        private final String TAG = SetRating.class.getSimpleName();
         private Rating mRating;
         private SetRatingListener listener;
 
