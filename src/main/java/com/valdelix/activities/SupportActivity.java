@@ -45,7 +45,7 @@ public class SupportActivity extends AppCompatActivity implements ServiceCardAda
     public static final int OPEN_TYPE_NORMAL = 1;
     public static final String EXTRA_OPEN_TYPE = "open_type";
 
-    public static final String TAG = TransferActivity.class.getSimpleName();
+    public static final String TAG = SupportActivity.class.getSimpleName();
     /**
      * Card positions, matching the order in which initializeComponents adds the cards. Position 2
      * exists only in normal mode, so in quick mode onClick never receives it.

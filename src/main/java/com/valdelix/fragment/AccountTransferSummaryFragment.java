@@ -33,7 +33,7 @@ public class AccountTransferSummaryFragment extends Fragment implements View.OnC
     /**
      * Back-stack name used when the online form opens this screen.
      */
-    public static final String TAG = AccountTransferBranchFragment.class.getSimpleName();
+    public static final String TAG = AccountTransferSummaryFragment.class.getSimpleName();
 
     public static final String EXTRA_SOURCE_ACCOUNT_No = "source_account_no";
     public static final String EXTRA_DESTINATION_ACCOUNT_No = "destination_account_no";
