@@ -242,7 +242,7 @@ OnChartGestureListener{
 
     private void RefreshChart() {
         if(GlobalVar.getClient() == null)
-            LogHelper.w(TAG, "Accounts chart refreshing canceled because client is null");
+            LogHelper.w(TAG, "Loans chart refreshing canceled because client is null");
         else if(getLoansTotalRemainReportTask == null || getLoansTotalRemainReportTask.getStatus() == AsyncTask.Status.FINISHED){
             getLoansTotalRemainReportTask
                     = new ServiceHelper.GetLoansTotalRemainReport(this, (int)GlobalVar.getClientId());
