@@ -112,7 +112,7 @@ public class AccountListFragment extends Fragment implements
     // position indexes accountList, the same list that backs the adapter.
     if (accountList.get(position).isActive()) {
       Intent intent = new Intent(getContext(), AccountActivity.class);
-      intent.putExtra("account", accountList.get(position));
+      intent.putExtra(AccountActivity.EXTRA_ACCOUNT, accountList.get(position));
       startActivity(intent);
     } else {
       // An inactive account only shows its status title followed by a fixed word.
