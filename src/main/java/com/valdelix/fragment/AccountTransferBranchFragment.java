@@ -160,13 +160,13 @@ public class AccountTransferBranchFragment extends Fragment implements View.OnCl
         if (validateInfo()) {
             AccountTransferSummaryFragment fragment = new AccountTransferSummaryFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("source_account_no", accNo);
-            bundle.putLong("debit", accountDebit);
-            bundle.putString("destination_account_no", destination);
-            bundle.putString("destination_account_owner", strOwnerNames);
-            bundle.putString("source_comment", txtSourceComment.getText().toString());
-            bundle.putString("destination_comment", txtDesComment.getText().toString());
-            bundle.putLong("transfer_amount", transferAmount);
+            bundle.putString(AccountTransferSummaryFragment.EXTRA_SOURCE_ACCOUNT_No, accNo);
+            bundle.putLong(AccountTransferSummaryFragment.EXTRA_DEBIT, accountDebit);
+            bundle.putString(AccountTransferSummaryFragment.EXTRA_DESTINATION_ACCOUNT_No, destination);
+            bundle.putString(AccountTransferSummaryFragment.EXTRA_DESTINATION_ACCOUNT_OWNER, strOwnerNames);
+            bundle.putString(AccountTransferSummaryFragment.EXTRA_SOURCE_COMMENT, txtSourceComment.getText().toString());
+            bundle.putString(AccountTransferSummaryFragment.EXTRA_DESTINATION_COMMENT, txtDesComment.getText().toString());
+            bundle.putLong(AccountTransferSummaryFragment.EXTRA_TRANSFER_AMOUNT, transferAmount);
             fragment.setArguments(bundle);
             // This fragment sits in the parent's fragment_container, so the summary replaces it
             // there. The back-stack entry lets Back return to this form.
