@@ -235,14 +235,14 @@ public class AccountTransferBranchFragment extends Fragment implements View.OnCl
             // With a passed source account, FUNCTION_DISPLAY_INFO plus "no" fixes the selector to
             // that account; otherwise FUNCTION_TYPE_SELECT is used.
             if (isAccountSent) {
-                bundle.putInt("account_or_loan", UCLoanAccSelectorFragment.ACCOUNT);
-                bundle.putInt("function_type", UCLoanAccSelectorFragment.FUNCTION_DISPLAY_INFO);
-                bundle.putSerializable("no", accNo);
+                bundle.putInt(UCLoanAccSelectorFragment.EXTRA_ACCOUNT_OR_LOAN, UCLoanAccSelectorFragment.ACCOUNT);
+                bundle.putInt(UCLoanAccSelectorFragment.EXTRA_FUNCTION_TYPE, UCLoanAccSelectorFragment.FUNCTION_DISPLAY_INFO);
+                bundle.putSerializable(UCLoanAccSelectorFragment.EXTRA_NO, accNo);
             } else {
-                bundle.putInt("account_or_loan", UCLoanAccSelectorFragment.ACCOUNT);
-                bundle.putInt("function_type", UCLoanAccSelectorFragment.FUNCTION_TYPE_SELECT);
+                bundle.putInt(UCLoanAccSelectorFragment.EXTRA_ACCOUNT_OR_LOAN, UCLoanAccSelectorFragment.ACCOUNT);
+                bundle.putInt(UCLoanAccSelectorFragment.EXTRA_FUNCTION_TYPE, UCLoanAccSelectorFragment.FUNCTION_TYPE_SELECT);
             }
-            bundle.putString("tag", TOP_SECTION_FRAGMENT_TAG);
+            bundle.putString(UCLoanAccSelectorFragment.EXTRA_TAG, TOP_SECTION_FRAGMENT_TAG);
             fragment.setArguments(bundle);
             getChildFragmentManager().beginTransaction().add(R.id.top_section_layout, fragment, TOP_SECTION_FRAGMENT_TAG).commit();
         }
@@ -252,10 +252,10 @@ public class AccountTransferBranchFragment extends Fragment implements View.OnCl
             UCLoanAccSelectorFragment fragment = new UCLoanAccSelectorFragment();
             Bundle bundle = new Bundle();
             fragment.setInfoLoadListener(this);
-            bundle.putInt("account_or_loan", UCLoanAccSelectorFragment.ACCOUNT);
-            bundle.putInt("type", UCLoanAccSelectorFragment.TYPE_TO);
-            bundle.putInt("function_type", UCLoanAccSelectorFragment.FUNCTION_TYPE_SELECT);
-            bundle.putString("tag", BOTTOM_SECTION_FRAGMENT_TAG);
+            bundle.putInt(UCLoanAccSelectorFragment.EXTRA_ACCOUNT_OR_LOAN, UCLoanAccSelectorFragment.ACCOUNT);
+            bundle.putInt(UCLoanAccSelectorFragment.EXTRA_TYPE, UCLoanAccSelectorFragment.TYPE_TO);
+            bundle.putInt(UCLoanAccSelectorFragment.EXTRA_FUNCTION_TYPE, UCLoanAccSelectorFragment.FUNCTION_TYPE_SELECT);
+            bundle.putString(UCLoanAccSelectorFragment.EXTRA_TAG, BOTTOM_SECTION_FRAGMENT_TAG);
             fragment.setArguments(bundle);
             fragment.setItemChangeListener(this);
             getChildFragmentManager().beginTransaction().add(R.id.bottom_section_layout, fragment, BOTTOM_SECTION_FRAGMENT_TAG).commit();
@@ -274,14 +274,14 @@ public class AccountTransferBranchFragment extends Fragment implements View.OnCl
             fragment.setInfoLoadListener(this);
             fragment.setItemChangeListener(this);
             if (isAccountSent) {
-                bundle.putInt("account_or_loan", UCLoanAccSelectorFragment.ACCOUNT);
-                bundle.putInt("function_type", UCLoanAccSelectorFragment.FUNCTION_DISPLAY_INFO);
-                bundle.putSerializable("no", accNo);
+                bundle.putInt(UCLoanAccSelectorFragment.EXTRA_ACCOUNT_OR_LOAN, UCLoanAccSelectorFragment.ACCOUNT);
+                bundle.putInt(UCLoanAccSelectorFragment.EXTRA_FUNCTION_TYPE, UCLoanAccSelectorFragment.FUNCTION_DISPLAY_INFO);
+                bundle.putSerializable(UCLoanAccSelectorFragment.EXTRA_NO, accNo);
             } else {
-                bundle.putInt("account_or_loan", UCLoanAccSelectorFragment.ACCOUNT);
-                bundle.putInt("function_type", UCLoanAccSelectorFragment.FUNCTION_TYPE_SELECT);
+                bundle.putInt(UCLoanAccSelectorFragment.EXTRA_ACCOUNT_OR_LOAN, UCLoanAccSelectorFragment.ACCOUNT);
+                bundle.putInt(UCLoanAccSelectorFragment.EXTRA_FUNCTION_TYPE, UCLoanAccSelectorFragment.FUNCTION_TYPE_SELECT);
             }
-            bundle.putString("tag", TOP_SECTION_FRAGMENT_TAG);
+            bundle.putString(UCLoanAccSelectorFragment.EXTRA_TAG, TOP_SECTION_FRAGMENT_TAG);
             fragment.setArguments(bundle);
             getChildFragmentManager().beginTransaction().add(R.id.top_section_layout, fragment, TOP_SECTION_FRAGMENT_TAG).commit();
         }
@@ -291,10 +291,10 @@ public class AccountTransferBranchFragment extends Fragment implements View.OnCl
             UCLoanAccSelectorFragment fragment = new UCLoanAccSelectorFragment();
             Bundle bundle = new Bundle();
             fragment.setInfoLoadListener(this);
-            bundle.putInt("account_or_loan", UCLoanAccSelectorFragment.ACCOUNT);
-            bundle.putInt("type", UCLoanAccSelectorFragment.TYPE_TO);
-            bundle.putInt("function_type", UCLoanAccSelectorFragment.FUNCTION_TYPE_INPUT);
-            bundle.putString("tag", BOTTOM_SECTION_FRAGMENT_TAG);
+            bundle.putInt(UCLoanAccSelectorFragment.EXTRA_ACCOUNT_OR_LOAN, UCLoanAccSelectorFragment.ACCOUNT);
+            bundle.putInt(UCLoanAccSelectorFragment.EXTRA_TYPE, UCLoanAccSelectorFragment.TYPE_TO);
+            bundle.putInt(UCLoanAccSelectorFragment.EXTRA_FUNCTION_TYPE, UCLoanAccSelectorFragment.FUNCTION_TYPE_INPUT);
+            bundle.putString(UCLoanAccSelectorFragment.EXTRA_TAG, BOTTOM_SECTION_FRAGMENT_TAG);
             fragment.setArguments(bundle);
             fragment.setItemChangeListener(this);
             getChildFragmentManager().beginTransaction().add(R.id.bottom_section_layout, fragment, BOTTOM_SECTION_FRAGMENT_TAG).commit();
