@@ -331,15 +331,15 @@ public class AccountTransferOnlineFragment extends Fragment implements View.OnCl
             if (isAccountSent) {
                 // The selector gets FUNCTION_DISPLAY_INFO with the given account when one was
                 // passed, otherwise FUNCTION_TYPE_SELECT.
-                args.putInt("account_or_loan", UCLoanAccSelectorFragment.ACCOUNT);
-                args.putInt("function_type", UCLoanAccSelectorFragment.FUNCTION_DISPLAY_INFO);
-                args.putSerializable("no", accNo);
+                args.putInt(UCLoanAccSelectorFragment.EXTRA_ACCOUNT_OR_LOAN, UCLoanAccSelectorFragment.ACCOUNT);
+                args.putInt(UCLoanAccSelectorFragment.EXTRA_FUNCTION_TYPE, UCLoanAccSelectorFragment.FUNCTION_DISPLAY_INFO);
+                args.putSerializable(UCLoanAccSelectorFragment.EXTRA_NO, accNo);
 
             } else {
-                args.putInt("account_or_loan", UCLoanAccSelectorFragment.ACCOUNT);
-                args.putInt("function_type", UCLoanAccSelectorFragment.FUNCTION_TYPE_SELECT);
+                args.putInt(UCLoanAccSelectorFragment.EXTRA_ACCOUNT_OR_LOAN, UCLoanAccSelectorFragment.ACCOUNT);
+                args.putInt(UCLoanAccSelectorFragment.EXTRA_FUNCTION_TYPE, UCLoanAccSelectorFragment.FUNCTION_TYPE_SELECT);
             }
-            args.putString("tag", TOP_SECTION_FRAGMENT_TAG);
+            args.putString(UCLoanAccSelectorFragment.EXTRA_TAG, TOP_SECTION_FRAGMENT_TAG);
             fragment.setArguments(args);
 
 
