@@ -191,9 +191,9 @@ public class AccountTransferSummaryFragment extends Fragment implements View.OnC
 
             Bundle arguments = new Bundle();
 
-            arguments.putString("dialog_title", getString(R.string.transfer_receipt));
-            arguments.putBoolean("success", true);
-            arguments.putString("message_title", Utility.numberToMoneyFormat(transferAmount, true));
+            arguments.putString(ResultDialogFragment.EXTRA_DIALOG_TITLE, getString(R.string.transfer_receipt));
+            arguments.putBoolean(ResultDialogFragment.EXTRA_SUCCESS, true);
+            arguments.putString(ResultDialogFragment.EXTRA_MESSAGE_TITLE, Utility.numberToMoneyFormat(transferAmount, true));
 
             fieldList.add(new Pair<>(String.valueOf(transferResult.getSanadNo()), getString(R.string.trace_no)));
             fieldList.add(new Pair<>(destination, getString(R.string.destination_acc_no)));
@@ -202,7 +202,7 @@ public class AccountTransferSummaryFragment extends Fragment implements View.OnC
             fieldList.add(new Pair<>(Utility.toTimeFormat(new Date(), true), getString(R.string.time)));
             fieldList.add(new Pair<>(Utility.toPersianDate(new Date()), getString(R.string.date)));
 
-            arguments.putSerializable("extra_field_value_list", (Serializable) fieldList);
+            arguments.putSerializable(ResultDialogFragment.EXTRA_FIELD_VALUE_LIST, (Serializable) fieldList);
 
             dialog.setArguments(arguments);
             // Shown on the activity's manager, because the parent dialog holding this fragment has
@@ -218,11 +218,11 @@ public class AccountTransferSummaryFragment extends Fragment implements View.OnC
 
         Bundle arguments = new Bundle();
 
-        arguments.putString("dialog_title", "خطا");
-        arguments.putBoolean("success", false);
+        arguments.putString(ResultDialogFragment.EXTRA_DIALOG_TITLE, "خطا");
+        arguments.putBoolean(ResultDialogFragment.EXTRA_SUCCESS, false);
         // Null title or message falls back to the string resources.
-        arguments.putString("error_message", errorMessage == null ? getString(R.string.error_message) : errorMessage);
-        arguments.putString("message_title", errorTitle == null ? getString(R.string.error_title) : errorTitle);
+        arguments.putString(ResultDialogFragment.EXTRA_ERROR_MESSAGE, errorMessage == null ? getString(R.string.error_message) : errorMessage);
+        arguments.putString(ResultDialogFragment.EXTRA_MESSAGE_TITLE, errorTitle == null ? getString(R.string.error_title) : errorTitle);
 
         dialog.setArguments(arguments);
         dialog.show(getActivity().getSupportFragmentManager(), ResultDialogFragment.TAG);
@@ -259,9 +259,9 @@ public class AccountTransferSummaryFragment extends Fragment implements View.OnC
 
             Bundle arguments = new Bundle();
 
-            arguments.putString("dialog_title", "رسید انتقال وجه آنلاین");
-            arguments.putBoolean("success", true);
-            arguments.putString("message_title", Utility.numberToMoneyFormat(transferAmount, true));
+            arguments.putString(ResultDialogFragment.EXTRA_DIALOG_TITLE, "رسید انتقال وجه آنلاین");
+            arguments.putBoolean(ResultDialogFragment.EXTRA_SUCCESS, true);
+            arguments.putString(ResultDialogFragment.EXTRA_MESSAGE_TITLE, Utility.numberToMoneyFormat(transferAmount, true));
 
             fieldList.add(new Pair<>(destination, getString(R.string.account_sheba_no)));
             fieldList.add(new Pair<>(destinationOwner, getString(R.string.to_name)));
@@ -272,7 +272,7 @@ public class AccountTransferSummaryFragment extends Fragment implements View.OnC
             fieldList.add(new Pair<>(String.valueOf(onlineTransferResult.getTraceNo()), getString(R.string.trace_no)));
             fieldList.add(new Pair<>(bankTitle, getString(R.string.at_bank)));
 
-            arguments.putSerializable("extra_field_value_list", (Serializable) fieldList);
+            arguments.putSerializable(ResultDialogFragment.EXTRA_FIELD_VALUE_LIST, (Serializable) fieldList);
 
             dialog.setArguments(arguments);
             dialog.show(getActivity().getSupportFragmentManager(), ResultDialogFragment.TAG);
