@@ -95,11 +95,11 @@ public class AccountStatementDialogFragment extends MyBaseSupportBlurDialogFragm
         bundle.putString(AccountStatementDialogFragment.EXTRA_ACCOUNT_No, accNo);
         // A by-date filter sends a date range; otherwise a transaction count and the checked kinds
         // are sent.
-        bundle.putBoolean("is_by_date", fragFilter.getIsByDate());
+        bundle.putBoolean(AccountStatementListFragment.EXTRA_IS_BY_DATE, fragFilter.getIsByDate());
 
         if (fragFilter.getIsByDate()) {
-          bundle.putString("from_date", fragFilter.getFromDate());
-          bundle.putString("to_date", fragFilter.getToDate());
+          bundle.putString(AccountStatementListFragment.EXTRA_FROM_DATE, fragFilter.getFromDate());
+          bundle.putString(AccountStatementListFragment.EXTRA_TO_DATE, fragFilter.getToDate());
         } else {
           // Counts above 999 stop the switch with a toast, so nothing is committed and the filter
           // page stays. An empty count, or one too long to read, is refused the same way.
@@ -114,7 +114,7 @@ public class AccountStatementDialogFragment extends MyBaseSupportBlurDialogFragm
             return;
           }
 
-          bundle.putInt("transaction_count", transactionCount);
+          bundle.putInt(AccountStatementListFragment.EXTRA_TRANSACTION_COUNT, transactionCount);
           bundle.putBooleanArray("kinds", new boolean[] {fragFilter.getTake(), fragFilter.getSettle(), fragFilter.getTransfer()});
         }
 
