@@ -115,17 +115,17 @@ public class LoanActivity extends AppCompatActivity implements ServiceCardAdapte
             args = new Bundle();
             frag = new LoanServiceDialogFragment();
             // Loan number and instalment amount are passed for every service.
-            args.putString("loan_no", loan.getLoanNo());
-            args.putLong("loan_ins_amount", loan.getInsAmount());
+            args.putString(LoanServiceDialogFragment.EXTRA_LOAN_No, loan.getLoanNo());
+            args.putLong(LoanServiceDialogFragment.EXTRA_LOAN_INS_AMOUNT, loan.getInsAmount());
             switch (position) {
                 case LOAN_SERVICE_INS_PAYMENT:
-                    args.putInt("loan_service", LoanActivity.LOAN_SERVICE_INS_PAYMENT);
+                    args.putInt(LoanServiceDialogFragment.EXTRA_LOAN_SERVICE, LoanActivity.LOAN_SERVICE_INS_PAYMENT);
                     // Only the instalment payment sets open_type; the transactions service leaves
                     // it unset.
-                    args.putInt("open_type", LoanServiceDialogFragment.OPEN_TYPE_LOAN_SELECTED);
+                    args.putInt(LoanServiceDialogFragment.EXTRA_OPEN_TYPE, LoanServiceDialogFragment.OPEN_TYPE_LOAN_SELECTED);
                     break;
                 case LOAN_SERVICE_TRANSACTIONS:
-                    args.putInt("loan_service", LoanActivity.LOAN_SERVICE_TRANSACTIONS);
+                    args.putInt(LoanServiceDialogFragment.EXTRA_LOAN_SERVICE, LoanActivity.LOAN_SERVICE_TRANSACTIONS);
                     break;
             }
             frag.setArguments(args);
