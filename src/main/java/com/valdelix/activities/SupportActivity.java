@@ -216,7 +216,7 @@ public class SupportActivity extends AppCompatActivity implements ServiceCardAda
                 // navigation keys again.
                 BasicDialogFragment dialog = new BasicDialogFragment();
                 Bundle b = new Bundle();
-                b.putString("dialog_title",getString(R.string.support_service_lost_card));
+                b.putString(BasicDialogFragment.EXTRA_DIALOG_TITLE,getString(R.string.support_service_lost_card));
                 dialog.setArguments(b);
                 dialog.setFragment(new LostCardFragment());
                 dialog.show(getSupportFragmentManager(), TAG);
