@@ -153,7 +153,7 @@ public class SettingsActivity extends AppCompatActivity implements ServiceCardAd
                 fragment= new GeneralSettingsFragment();
                 b= new Bundle();
                 // The title reaches the dialog through the "dialog_title" argument key.
-                b.putString("dialog_title",getString(R.string.settings_service_general));
+                b.putString(BasicDialogFragment.EXTRA_DIALOG_TITLE,getString(R.string.settings_service_general));
                 dialog.setFragment(fragment);
                 dialog.setArguments(b);
                 dialog.show(getSupportFragmentManager(), TAG);
@@ -164,7 +164,7 @@ public class SettingsActivity extends AppCompatActivity implements ServiceCardAd
                 dialog.setDialogDismissListener(this);
                 fragment= new ChangePasswordFragment();
                 b= new Bundle();
-                b.putString("dialog_title",getString(R.string.settings_service_change_password));
+                b.putString(BasicDialogFragment.EXTRA_DIALOG_TITLE,getString(R.string.settings_service_change_password));
                 dialog.setFragment(fragment);
                 dialog.setArguments(b);
                 dialog.show(getSupportFragmentManager(), TAG);
