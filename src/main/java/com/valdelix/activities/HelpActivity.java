@@ -203,7 +203,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
         // Positions with no case here, including SERVICE_FAQ, show nothing.
         switch (position) {
             case SERVICE_SIMPLE_NOTES:
-                args.putString("dialog_title", getString(R.string.help_service_simple_notes));
+                args.putString(BasicDialogFragment.EXTRA_DIALOG_TITLE, getString(R.string.help_service_simple_notes));
                 innerFrag = new SimpleNotesFragment();
                 frag.setFragment(innerFrag);
                 frag.setArguments(args);
@@ -212,7 +212,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
                 handler.postDelayed(updateTimerThread, INTERVAL);
                 break;
             case SERVICE_TRANSFER:
-                args.putString("dialog_title", getString(R.string.help_service_transfer));
+                args.putString(BasicDialogFragment.EXTRA_DIALOG_TITLE, getString(R.string.help_service_transfer));
                 innerFrag = new HelpTransactionFragment();
                 frag.setFragment(innerFrag);
                 frag.setArguments(args);
