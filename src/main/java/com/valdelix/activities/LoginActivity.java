@@ -156,9 +156,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             AuthenticateFragment fragment = new AuthenticateFragment();
             Bundle bundle = new Bundle();
             Bundle data = new Bundle();
-            bundle.putString("dialog_title", getString(R.string.title_authenticate));
-            data.putString("user_name", userName);
-            data.putString("password", password);
+            bundle.putString(BasicDialogFragment.EXTRA_DIALOG_TITLE, getString(R.string.title_authenticate));
+            data.putString(AuthenticateFragment.EXTRA_USER_NAME, userName);
+            data.putString(AuthenticateFragment.EXTRA_PASSWORD, password);
             fragment.setAuthenticationListener(this);
             basicDialogFragment.setArguments(bundle);
             fragment.setArguments(data);
