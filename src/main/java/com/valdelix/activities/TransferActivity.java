@@ -191,7 +191,7 @@ public class TransferActivity extends AppCompatActivity implements ServiceCardAd
         BasicDialogFragment fragment = new BasicDialogFragment();
         Bundle args = new Bundle();
 
-        args.putString("dialog_title", title);
+        args.putString(BasicDialogFragment.EXTRA_DIALOG_TITLE, title);
         innerFragment.setArguments(innerArgs);
         fragment.setFragment(innerFragment);
         fragment.setArguments(args);
@@ -260,7 +260,7 @@ public class TransferActivity extends AppCompatActivity implements ServiceCardAd
                 BasicDialogFragment fragment = new BasicDialogFragment();
                 Bundle args = new Bundle();
 
-                args.putString("dialog_title", getString(R.string.satna_paya_transfer));
+                args.putString(BasicDialogFragment.EXTRA_DIALOG_TITLE, getString(R.string.satna_paya_transfer));
                 innerFragment.setArguments(innerArgs);
                 fragment.setFragment(innerFragment);
                 fragment.setArguments(args);
