@@ -244,12 +244,12 @@ public class TransferActivity extends AppCompatActivity implements ServiceCardAd
 
         switch (position){
             case SERVICE_TRANSFER_SELFACCOUNT:
-                innerArgs.putBoolean("is_inter_branch", false);
+                innerArgs.putBoolean(AccountTransferBranchFragment.EXTRA_IS_INTER_BRANCH, false);
                 showInterBranchFragment(innerArgs,
                         getString(R.string.self_account_transfer));
                 break;
             case SERVICE_TRANSFER_INTERABRANCH:
-                innerArgs.putBoolean("is_inter_branch", true);
+                innerArgs.putBoolean(AccountTransferBranchFragment.EXTRA_IS_INTER_BRANCH, true);
                 showInterBranchFragment(innerArgs,
                         getString(R.string.inter_branch_transfer));
                 break;
