@@ -55,10 +55,10 @@ public class NewFeaturesActivity extends AppCompatActivity implements View.OnCli
     {
         NewFeatureFragment fragment = new NewFeatureFragment();
         Bundle data = new Bundle();
-        data.putInt("gif_id",gifId);
-        data.putString("main_title",mainTitle);
-        data.putString("title",title);
-        data.putString("message",message);
+        data.putInt(NewFeatureFragment.EXTRA_GIF_ID,gifId);
+        data.putString(NewFeatureFragment.EXTRA_MAIN_TITLE,mainTitle);
+        data.putString(NewFeatureFragment.EXTRA_TITLE,title);
+        data.putString(NewFeatureFragment.EXTRA_MESSAGE,message);
         fragment.setArguments(data);
         return fragment;
     }
