@@ -141,26 +141,26 @@ public class AccountActivity extends AppCompatActivity implements ServiceCardAda
             switch (position) {
                 case ACCOUNT_SERVICE_DETAILS:
                     DialogFragment dialogDetail = new AccountDetailsDialogFragment();
-                    args.putSerializable("account", account);
+                    args.putSerializable(AccountDetailsDialogFragment.EXTRA_ACCOUNT, account);
                     dialogDetail.setArguments(args);
                     dialogDetail.show(getSupportFragmentManager(), TAG);
                     break;
                 case ACCOUNT_SERVICE_TRANSFER:
                     DialogFragment dialogTransfer = new AccountTransferDialogFragment();
-                    args.putString("account_no", account.getAccNo());
-                    args.putLong("account_debit", account.getDebit());
+                    args.putString(AccountTransferDialogFragment.EXTRA_ACCOUNT_No, account.getAccNo());
+                    args.putLong(AccountTransferDialogFragment.EXTRA_ACCOUNT_DEBIT, account.getDebit());
                     dialogTransfer.setArguments(args);
                     dialogTransfer.show(getSupportFragmentManager(), TAG);
                     break;
                 case ACCOUNT_SERVICE_RECENT_STATEMENT:
                     DialogFragment dialogRecentStatement = new AccountRecentStatementDialogFragment();
-                    args.putString("account_no", account.getAccNo());
+                    args.putString(AccountRecentStatementDialogFragment.EXTRA_ACCOUNT_NO, account.getAccNo());
                     dialogRecentStatement.setArguments(args);
                     dialogRecentStatement.show(getSupportFragmentManager(), TAG);
                     break;
                 case ACCOUNT_SERVICE_BILL:
                     DialogFragment dialogStatements = new AccountStatementDialogFragment();
-                    args.putString("account_no", account.getAccNo());
+                    args.putString(AccountStatementDialogFragment.EXTRA_ACCOUNT_No, account.getAccNo());
                     dialogStatements.setArguments(args);
                     dialogStatements.show(getSupportFragmentManager(), TAG);
                     break;
@@ -169,9 +169,9 @@ public class AccountActivity extends AppCompatActivity implements ServiceCardAda
                     // The loan service dialog is reused for paying instalments from an account.
                     // Here it gets an account number and OPEN_TYPE_ACCOUNT_SELECTED, while
                     // LoanActivity passes a loan number and OPEN_TYPE_LOAN_SELECTED.
-                    args.putInt("loan_service", LoanActivity.LOAN_SERVICE_INS_PAYMENT);
-                    args.putString("account_no", account.getAccNo());
-                    args.putInt("open_type", LoanServiceDialogFragment.OPEN_TYPE_ACCOUNT_SELECTED);
+                    args.putInt(LoanServiceDialogFragment.EXTRA_LOAN_SERVICE, LoanActivity.LOAN_SERVICE_INS_PAYMENT);
+                    args.putString(LoanServiceDialogFragment.EXTRA_ACCOUNT_NO, account.getAccNo());
+                    args.putInt(LoanServiceDialogFragment.EXTRA_OPEN_TYPE, LoanServiceDialogFragment.OPEN_TYPE_ACCOUNT_SELECTED);
                     dialogInsPayment.setArguments(args);
                     dialogInsPayment.show(getSupportFragmentManager(), TAG);
                     break;
