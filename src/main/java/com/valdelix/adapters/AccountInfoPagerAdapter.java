@@ -24,7 +24,7 @@ public class AccountInfoPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Bundle args = new Bundle();
-        args.putSerializable("account", account);
+        args.putSerializable(AccountInfoFragment.EXTRA_ACCOUNT, account);
         Fragment frag;
 
         switch (position){
