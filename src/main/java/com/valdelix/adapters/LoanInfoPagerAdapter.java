@@ -29,7 +29,7 @@ public class LoanInfoPagerAdapter extends FragmentPagerAdapter {
         Bundle args = new Bundle();
         // Both pages read the loan from the "loan" key, so Loan must be Serializable and the
         // fragments must use this key.
-        args.putSerializable("loan", loan);
+        args.putSerializable(LoanInfoFragment.EXTRA_LOAN, loan);
         switch (position) {
             case 0:
                 frag = new LoanInfoFragment();
