@@ -29,11 +29,11 @@ public class AccountDetailsPagerAdapter extends FragmentPagerAdapter {
 
         switch (position){
             case 0:
-                args.putSerializable("account", account);
+                args.putSerializable(AccountDetailPage1Fragment.EXTRA_ACCOUNT, account);
                 frag = new AccountDetailPage1Fragment();
                 break;
             case 1:
-                args.putString("account_no", account.getAccNo());
+                args.putString(AccountDetailPage2Fragment.EXTRA_ACCOUNT_NO, account.getAccNo());
                 frag = new AccountDetailPage2Fragment();
                 break;
             // Positions outside 0 and 1 give null; getCount keeps the pager within those two.
